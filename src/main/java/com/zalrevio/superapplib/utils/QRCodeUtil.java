@@ -151,12 +151,9 @@ public class QRCodeUtil {
         WebViewActivity.start(activity, options);
     }
 
-    /**
-     * The url argument is not used; the web view opens with default options.
-     */
     public static void handleLogin(Activity activity, String url) {
         //监控到登录二维码，用webview展示
-        WebViewActivity.start(activity, new OpenOptions());
+        handleUrl(activity, url);
     }
 
     public static void handleText(Activity activity, String result) {
