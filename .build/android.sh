@@ -5,6 +5,7 @@
 #     (test-only AARs into target/test-classes), res/ and package names collected
 #  3. aapt2 compile + link against Debian's framework-res.apk, with stable ids taken from the first commit's R.java
 #  4. Robolectric's test_config.properties
+# The assets are src/main/assets plus cordova.js, Cordova's page-side bridge, from the npm package cordova-android.
 set -euo pipefail
 base=$(cd "$1" && pwd); shift
 excluded="$*"
@@ -45,7 +46,12 @@ awk '/static final class/ { type = $5 }
 rm -f "$t/app.zip"
 aapt2 compile --dir "$base/src/main/res" -o "$t/app.zip"
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+cordova_js="$t/npm/package/templates/project/assets/www/cordova.js"
+if [ ! -f "$cordova_js" ]; then
+  mkdir -p "$t/npm" && (cd "$t/npm" && tar xzf "$(npm pack --silent cordova-android@10.1.1)")
+fi
+rm -rf "$t/assets" && cp -r "$base/src/main/assets" "$t/assets" && cp "$cordova_js" "$t/assets/www/"
+assets=(-A "$t/assets")
 aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay "${libs[@]}" "$t/app.zip" \
   "${assets[@]}" --stable-ids "$t/ids.txt" --java "$t/generated-sources/r" --extra-packages "$pkgs" \
   -o "$t/resources.ap_"

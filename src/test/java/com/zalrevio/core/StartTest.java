@@ -30,6 +30,7 @@ public class StartTest {
         DaemonActivity activity = PluginHost.start().get();
         File page = new File(FileManager.getWwwDir(activity), "index.html");
         assertTrue(page.isFile());
+        assertTrue(new File(FileManager.getWwwDir(activity), "cordova.js").isFile());
         assertEquals("file://" + page.getAbsolutePath(), shadowOfWebView(activity).getLastLoadedUrl());
     }
 
