@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
 public class MyAppUtil {
@@ -125,11 +129,29 @@ public class MyAppUtil {
 
     public static void displayImageView(int loadingRes, int errorRes, ImageView iv, String imageUrl,
                                         float radiusDp, boolean isCircleImage) {
+        displayImageView(new RequestOptions().placeholder(loadingRes).error(errorRes), iv, imageUrl, radiusDp, isCircleImage);
     }
 
     public static void displayImageView(Drawable loadingDrawable, Drawable errorDrawable,
                                         ImageView iv, String imageUrl,
                                         float radiusDp, boolean isCircleImage) {
+        displayImageView(new RequestOptions().placeholder(loadingDrawable).error(errorDrawable), iv, imageUrl, radiusDp, isCircleImage);
+    }
+
+    /**
+     * Loads the image with Glide; a circle crop wins over rounded corners, and radius 0 keeps the corners square.
+     */
+    private static void displayImageView(RequestOptions options, ImageView iv, String imageUrl,
+                                         float radiusDp, boolean isCircleImage) {
+        if (iv == null) {
+            return;
+        }
+        if (isCircleImage) {
+            options = options.circleCrop();
+        } else if (radiusDp > 0) {
+            options = options.transform(new RoundedCorners(DensityUtils.dip2px(radiusDp)));
+        }
+        Glide.with(iv).load(imageUrl).apply(options).into(iv);
     }
 
     public static int getGuidePageVersion(Context context) {
