@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrevio.core.base.BaseCordovaPlugin;
 
@@ -225,7 +226,7 @@ class Container {
     }
 
     private void makeCordovaInterface(Activity activity) {
-        cordovaInterface = new CordovaInterfaceImpl(activity);
+        cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) activity);
         // The view is initialised only once. Each new interface still gets onCordovaInit with the
         // existing plugin manager.
         if (!appView.isInitialized()) {

@@ -1,6 +1,5 @@
 package com.zalrevio.container;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -24,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -54,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * forwards lifecycle, result and permission calls to it. The container outlives this activity and
  * is detached in onDestroy.
  */
-public class ContainerActivity extends Activity implements View.OnClickListener, MenuDialog.OnItemClickListener,
+public class ContainerActivity extends AppCompatActivity implements View.OnClickListener, MenuDialog.OnItemClickListener,
         Container.Callback {
 
     public static final String EXTRA_CONTAINER_ID = "extra_container_id";
@@ -97,9 +98,10 @@ public class ContainerActivity extends Activity implements View.OnClickListener,
         // container.
         container = containerManager.find(containerId);
 
-        // This path finishes before super.onCreate and before any view exists. validateAlive and
-        // the null check in onDestroy exist to cope with it.
+        // This path finishes before any view exists (super.onCreate must still run). validateAlive
+        // and the null check in onDestroy exist to cope with it.
         if (container == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
