@@ -1,0 +1,137 @@
+package com.zalrevio.container;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.zalrevio.core.activity.DaemonActivity;
+import com.zalrevio.testing.PluginHost;
+import com.zalrevio.testing.RecordingCallback;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A page drives hidden WebView containers through ContainerPlugin; the user copies a link from a shown one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerTest {
+
+    private DaemonActivity host;
+    private CordovaPlugin plugin;
+
+    @Before
+    public void setUp() {
+        host = PluginHost.start().get();
+        plugin = PluginHost.plugin(host, "ContainerPlugin");
+    }
+
+    @Test
+    public void createShowHideDestroyOneContainer() throws Exception {
+        assertEquals("true", exec("ready").lastMessage());
+        RecordingCallback events = exec("addEventListener");
+
+        assertEquals(PluginResult.Status.OK.ordinal(), exec("create", "c1", "index.html?x=1").lastStatus());
+        assertEquals("[0,\"c1\"]", events.lastMessage());
+        assertStatus("c1", "created");
+
+        RecordingCallback show = exec("show", "c1", "leftIn");
+        ActivityController<ContainerActivity> screen = openScreen();
+        assertTrue(show.await(1, 3000));
+        assertEquals(PluginResult.Status.OK.ordinal(), show.lastStatus());
+        assertEquals("[2,\"c1\"]", events.lastMessage());
+        assertStatus("c1", "showing");
+        assertTrue(((ViewGroup) screen.get().findViewById(R.id.content_layout)).getChildAt(0) instanceof android.webkit.WebView);
+
+        RecordingCallback hide = exec("hide", "c1");
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(hide.await(1, 3000));
+        assertEquals(PluginResult.Status.OK.ordinal(), hide.lastStatus());
+        assertEquals("[3,\"c1\"]", events.lastMessage());
+        assertStatus("c1", "hidden");
+
+        assertEquals(PluginResult.Status.OK.ordinal(), exec("destroy", "c1").lastStatus());
+        assertEquals("[1,\"c1\"]", events.lastMessage());
+        assertStatus("c1", "uncreated");
+        assertEquals("[]", exec("getInfo").last().getStrMessage());
+    }
+
+    @Test
+    public void checkedMistakesAreReportedToThePage() throws Exception {
+        assertError(exec("create", "", "index.html"), 1001, "id不能为空");
+        assertError(exec("create", "c2", "missing.html"), 1001, "本地页面不存在");
+
+        exec("create", "c2", "index.html");
+        assertError(exec("hide", "c2"), 5, "操作失败：容器[id: c2]已处于隐藏状态");
+        assertError(exec("create", "c2", "index.html"), 2, "创建失败：容器[id: c2]已存在");
+
+        exec("create", "c3", "index.html");
+        exec("create", "c4", "index.html");
+        assertError(exec("create", "c5", "index.html"), 1, "容器数量超过3个限制");
+        assertError(exec("destroy", "c5"), 3, "操作失败：容器[id: c5]未创建");
+
+        for (String id : new String[]{"c2", "c3", "c4"}) {
+            assertEquals(PluginResult.Status.OK.ordinal(), exec("destroy", id).lastStatus());
+        }
+    }
+
+    @Test
+    public void menuCopiesTheLinkWithoutTheRemovedQueryNames() throws Exception {
+        JSONObject config = new JSONObject("{navigationBar:{title:'T'}, queryNamesToRemove:['token']}");
+        exec("create", "m1", "http://127.0.0.1/page.html?a=1&token=secret", config);
+        RecordingCallback show = exec("show", "m1");
+        ActivityController<ContainerActivity> screen = openScreen();
+        assertTrue(show.await(1, 3000));
+
+        screen.get().findViewById(R.id.btn_menu).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((ViewGroup) menu.findViewById(R.id.menu_container)).getChildAt(0).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/page.html?a=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+
+        RecordingCallback destroy = exec("destroy", "m1");
+        screen.pause().stop().destroy();
+        assertTrue(destroy.await(1, 3000));
+        assertEquals(PluginResult.Status.OK.ordinal(), destroy.lastStatus());
+    }
+
+    private RecordingCallback exec(String action, Object... args) throws Exception {
+        return PluginHost.exec(plugin, action, args);
+    }
+
+    private ActivityController<ContainerActivity> openScreen() {
+        return Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    private void assertStatus(String id, String status) throws Exception {
+        String info = exec("getInfo", new JSONArray().put(id)).last().getStrMessage();
+        JSONObject item = new JSONArray(info).getJSONObject(0);
+        assertEquals(id, item.getString("id"));
+        assertEquals(status, item.getString("status"));
+    }
+
+    private static void assertError(RecordingCallback callback, int code, String message) throws Exception {
+        assertEquals(PluginResult.Status.ERROR.ordinal(), callback.lastStatus());
+        JSONObject error = new JSONObject(callback.lastMessage());
+        assertEquals(code, error.getInt("code"));
+        assertEquals(message, error.getString("message"));
+    }
+}
