@@ -122,7 +122,7 @@ public class ContainerUtils {
         } else {
             file = new File(getWwwDir(context), path);
         }
-        if (!file.exists() && !file.isFile()) {
+        if (!file.exists() || !file.isFile()) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package com.zalrevio.core;
 
 import android.app.Application;
 
+import com.zalrevio.container.ContainerManager;
 import com.zalrevio.core.base.AppInit;
 import com.zalrevio.superapplib.plugin.AppInitImpl;
 
@@ -26,6 +27,7 @@ public class MysoftMgr {
         for (AppInit init : APP_INITS) {
             init.onCreate(app);
         }
+        ContainerManager.getInstance().init(app);
     }
 
     public static Application getApplication() {
