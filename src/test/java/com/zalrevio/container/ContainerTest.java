@@ -3,6 +3,7 @@ package com.zalrevio.container;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.zalrevio.core.activity.DaemonActivity;
@@ -89,6 +90,9 @@ public class ContainerTest {
         for (String id : new String[]{"c2", "c3", "c4"}) {
             assertEquals(PluginResult.Status.OK.ordinal(), exec("destroy", id).lastStatus());
         }
+
+        Intent unknown = new Intent(host, ContainerActivity.class).putExtra(ContainerActivity.EXTRA_CONTAINER_ID, "c2");
+        assertTrue(Robolectric.buildActivity(ContainerActivity.class, unknown).setup().get().isFinishing());
     }
 
     @Test
