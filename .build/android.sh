@@ -15,7 +15,7 @@ rm -rf "$t/src-main" && cp -r "$base/src/main/java" "$t/src-main"
 for f in $excluded; do rm -f "$t/src-main/$f"; done
 
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar-x" "$t/res-flat"
-pkgs=com.zalrevio.container
+pkgs=com.zalrevio.container:com.devbrackets.android.exomedia
 libs=()
 unpack() { # aar dest-classes
   local name; name=$(basename "$1" .aar); local x="$t/aar-x/$name"

@@ -1,0 +1,79 @@
+// Stand-in for XPopup's PhotoView (com.lxj:xpopup, not served): an ImageView that tells taps on
+// and beside its image apart. It does not zoom.
+package com.lxj.xpopup.photoview;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+    private OnPhotoTapListener photoTapListener;
+    private OnOutsidePhotoTapListener outsideTapListener;
+    private final GestureDetector detector;
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_CENTER);
+        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                RectF rect = getDisplayRect();
+                if (rect != null && rect.contains(e.getX(), e.getY())) {
+                    if (photoTapListener != null) {
+                        photoTapListener.onPhotoTap(PhotoView.this,
+                                (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height());
+                    }
+                } else if (outsideTapListener != null) {
+                    outsideTapListener.onOutsidePhotoTap(PhotoView.this);
+                }
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+        });
+    }
+
+    /**
+     * Where the image is drawn, in view coordinates; null without an image.
+     */
+    public RectF getDisplayRect() {
+        Drawable d = getDrawable();
+        if (d == null) {
+            return null;
+        }
+        RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        getImageMatrix().mapRect(rect);
+        rect.offset(getPaddingLeft(), getPaddingTop());
+        return rect;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event);
+    }
+
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
+        photoTapListener = listener;
+    }
+
+    public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
+        outsideTapListener = listener;
+    }
+}
