@@ -275,7 +275,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         }
 
         try {
-            JSONObject metadata = DocMetadata.getMetadata(httpClient, params);
+            JSONArray metadata = DocMetadata.getMetadata(httpClient, params);
             callback.success(metadata);
         } catch (JSONException | IOException e) {
             callback.error(-1, Log.getStackTraceString(e));
@@ -345,8 +345,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         }
 
         try {
-            // Packaging returns one JSON result with no progress messages.
-            JSONObject json = DocDownload.batchDownload(httpClient, params);
+            // Packaging returns one result (the document id or the saved path) with no progress messages.
+            String json = DocDownload.batchDownload(httpClient, params);
             callback.success(json);
         } catch (JSONException | IOException e) {
             callback.error(-1, Log.getStackTraceString(e));
