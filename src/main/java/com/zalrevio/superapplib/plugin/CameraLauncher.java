@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.zalrevio.core.APPContext;
 import com.zalrevio.core.base.BaseCordovaPlugin;
 import com.zalrevio.core.base.CallbackWrapper;
 import com.zalrevio.core.utils.FileManager;
@@ -519,7 +520,7 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
         if (StringUtils.isNull(path))
             return path;
         StringBuilder localId = new StringBuilder();
-        localId.append(WZS_RESOURCE_ID_PRIX);
+        localId.append(resourceIdPrefix());
         try {
             localId.append(MysoftAesBase64.encodeToString(path.getBytes("UTF-8"), Base64.NO_WRAP));
         } catch (UnsupportedEncodingException e) {
@@ -528,10 +529,21 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
         return localId.toString();
     }
 
+    /**
+     * The localId prefix; other plugins decode localIds before this plugin may have been
+     * initialized, so it is made from the application's package name when still unset.
+     */
+    private static String resourceIdPrefix() {
+        if (WZS_RESOURCE_ID_PRIX == null) {
+            WZS_RESOURCE_ID_PRIX = "content://" + APPContext.get().getPackageName() + "/";
+        }
+        return WZS_RESOURCE_ID_PRIX;
+    }
+
     public static String localIdToPath(String localId) {
         if (StringUtils.isNull(localId))
             return localId;
-        localId = localId.replaceAll(WZS_RESOURCE_ID_PRIX, "");
+        localId = localId.replaceAll(resourceIdPrefix(), "");
         try {
             byte[] decodedBytes = MysoftAesBase64.decode(localId, Base64.NO_WRAP);
             return new String(decodedBytes, "UTF-8");

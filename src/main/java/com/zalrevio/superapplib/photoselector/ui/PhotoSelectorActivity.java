@@ -533,15 +533,15 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                         performCrop(getApplicationContext(), photoModel);
                     } else {
                         selected.add(photoModel);
-                        Bundle data = new Bundle();
+                        Bundle data1 = new Bundle();
                         ArrayList<String> allPatheSelect = new ArrayList<>();
                         for (PhotoModel model : selected) {
                             allPatheSelect.add(model.getImagePath());
                         }
-                        data.putStringArrayList("paths", allPatheSelect);
-                        data.putSerializable("pathModels", selected);
-                        data.putBoolean("isOriginal", false);
-                        setResult(RESULT_OK, new Intent().putExtra("result", data));
+                        data1.putStringArrayList("paths", allPatheSelect);
+                        data1.putSerializable("pathModels", selected);
+                        data1.putBoolean("isOriginal", false);
+                        setResult(RESULT_OK, new Intent().putExtra("result", data1));
                         finish();
                     }
                 }
