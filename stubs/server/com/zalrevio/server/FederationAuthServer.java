@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Answers every GET on 127.0.0.1 with {accessKeyId, secretAccessKey, sessionToken} that S3Server accepts. */
+/** Answers GET /federation/token on 127.0.0.1 with {accessKeyId, secretAccessKey, sessionToken} that S3Server accepts. */
 public class FederationAuthServer {
     private final MockWebServer server = new MockWebServer();
 
@@ -19,6 +19,9 @@ public class FederationAuthServer {
         auth.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (!"/federation/token".equals(request.getPath())) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 return new MockResponse().setBody("{\"accessKeyId\":\"" + S3Server.ACCESS_KEY + "\",\"secretAccessKey\":\""
                         + S3Server.SECRET_KEY + "\",\"sessionToken\":\"token-" + System.currentTimeMillis() + "\"}");
             }

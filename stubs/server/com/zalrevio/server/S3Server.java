@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MinIO/S3 object store: runs the npm package s3rver (stubs/s3rver) on 127.0.0.1.
+ * Stand-in for the MinIO/S3 object store: runs the npm package s3rver (stubs/s3rver/start.js) on 127.0.0.1.
  */
 package com.zalrevio.server;
 
@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,12 +28,8 @@ public class S3Server {
             new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(DIR).inheritIO().start().waitFor();
         }
         S3Server server = new S3Server();
-        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList("node_modules/.bin/s3rver",
-                "-d", Files.createTempDirectory("s3rver").toString(), "-a", "127.0.0.1", "-p", "0", "--silent"));
-        for (String bucket : buckets) {
-            cmd.add("--configure-bucket");
-            cmd.add(bucket);
-        }
+        List<String> cmd = new ArrayList<>(Arrays.asList("node", "start.js", Files.createTempDirectory("s3rver").toString()));
+        cmd.addAll(Arrays.asList(buckets));
         server.process = new ProcessBuilder(cmd).directory(DIR).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.process.getInputStream()));
         Pattern listening = Pattern.compile("listening on 127\\.0\\.0\\.1:(\\d+)");

@@ -36,7 +36,7 @@ import timber.log.Timber;
 public class MinIOHelper {
 
     /**
-     * Returns a path-style client (the endpoint is set by the caller), or null when the
+     * Returns a path-style client without chunked uploads (the endpoint is set by the caller), or null when the
      * federation auth request fails.
      */
     public static AmazonS3Client getClient(JSONObject params, JSONObject option) {
@@ -56,7 +56,7 @@ public class MinIOHelper {
                     : new BasicSessionCredentials(keys.optString("accessKeyId"), keys.optString("secretAccessKey"), sessionToken);
         }
         AmazonS3Client client = new AmazonS3Client(credentials, Region.getRegion(Regions.US_EAST_1));
-        client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
         return client;
     }
 
