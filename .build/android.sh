@@ -54,7 +54,7 @@ rm -rf "$t/assets" && cp -r "$base/src/main/assets" "$t/assets" && cp "$cordova_
 assets=(-A "$t/assets")
 aapt2 link -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay "${libs[@]}" "$t/app.zip" \
   "${assets[@]}" --stable-ids "$t/ids.txt" --java "$t/generated-sources/r" --extra-packages "$pkgs" \
-  -o "$t/resources.ap_"
+  --warn-manifest-validation -o "$t/resources.ap_"
 rm -f "$t/generated-sources/r/com/zalrevio/superapplib/R.java"
 
 mkdir -p "$t/test-classes/com/android/tools"

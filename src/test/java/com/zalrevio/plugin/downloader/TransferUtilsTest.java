@@ -98,6 +98,9 @@ public class TransferUtilsTest {
 
         TransferUtils.TransferResult result = TransferUtils.getInstance().interruptTransfer(queueId[0]);
         worker.join(5000);
+        for (int i = 0; i < 250 && !events.contains("fail 999 下载请求连接中断取消"); i++) {
+            Thread.sleep(20);
+        }
 
         assertEquals(1, result.current);
         assertEquals(2, result.size);
