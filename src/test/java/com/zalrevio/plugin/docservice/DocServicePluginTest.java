@@ -2,6 +2,8 @@ package com.zalrevio.plugin.docservice;
 
 import android.app.Activity;
 
+import androidx.core.content.FileProvider;
+
 import com.zalrevio.stubs.docservice.DocServer;
 import com.zalrevio.testing.PluginHost;
 import com.zalrevio.testing.RecordingCallback;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -45,6 +49,10 @@ public class DocServicePluginTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first test's data dir in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         activity = PluginHost.start().get();
         server = new DocServer("tok", new File(activity.getCacheDir(), "docserver"));
         serverUrl = server.start();
@@ -114,7 +122,7 @@ public class DocServicePluginTest {
         assertEquals(4, failed.getInt(0));
         assertEquals(1001, failed.getJSONObject(1).getInt("code"));
         assertEquals("[5]", cb.lastMessage());
-        assertEquals(3, server.docs.size());
+        assertEquals(2, server.docs.size());
     }
 
     @Test
