@@ -98,6 +98,16 @@ public class CameraLauncherTest {
     }
 
     @Test
+    public void localIdsWorkBeforeThePluginIsInitialized() throws Exception {
+        java.lang.reflect.Field prefix = CameraLauncher.class.getDeclaredField("WZS_RESOURCE_ID_PRIX");
+        prefix.setAccessible(true);
+        prefix.set(null, null); // a fresh process where no page has used CameraLauncher yet
+        String id = CameraLauncher.pathToLocalId("/sdcard/a b.jpg");
+        assertTrue(id, id.startsWith("content://" + activity.getPackageName() + "/"));
+        assertEquals("/sdcard/a b.jpg", CameraLauncher.localIdToPath(id));
+    }
+
+    @Test
     public void chooseImageOpensTheSelectorAndReturnsLocalIdsWithExifAndPreviews() throws Exception {
         RecordingCallback callback = PluginHost.exec(plugin, "chooseImage", new JSONObject()
                 .put("count", 0).put("width", 100).put("height", -5).put("sourceType", new JSONArray().put("album")));
