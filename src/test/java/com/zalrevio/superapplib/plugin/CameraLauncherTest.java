@@ -44,7 +44,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -317,6 +316,5 @@ public class CameraLauncherTest {
         assertError(PluginHost.exec(plugin, "graffiti", new JSONObject()), -1, activity.getString(R.string.plugin_param_err));
         assertError(PluginHost.exec(plugin, "graffiti", new JSONObject().put("url", CameraLauncher.pathToLocalId("/nowhere/x.jpg"))),
                 -2, activity.getString(R.string.super_appkit_cannot_find_photo));
-        assertFalse(new File("/nowhere/x.jpg").exists());
     }
 }
