@@ -53,6 +53,7 @@ import com.zalrevio.library_photo.option.OpenAlbumOption
 import com.zalrevio.superapplib.R
 import com.zalrevio.superapplib.common.aes.MysoftAesCrypt
 import com.zalrevio.superapplib.feedback.pickview.ModulePicker
+import com.zalrevio.superapplib.utils.PictureUtil
 import com.zalrevio.superapplib.utils.SpfUtil
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
@@ -101,7 +102,7 @@ class FeedbackActivity: AppCompatActivity() {
      */
     internal val modulePicker by lazy {
         ModulePicker(this).apply {
-            setOnSubmitListener { whichModule ->
+            onSubmitListener = { whichModule ->
                 tvModule.text = whichModule
             }
         }
