@@ -482,7 +482,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
                         cordova.getActivity().getString(R.string.plugin_create_audio_fail));
                   }
                 } else {
-                  LameUtil.init(audioParam.sampleRate, DEFAULT_IN_CHANNEL, audioParam.sampleRate,
+                  LameUtil.init(audioParam.sampleRate, 1, audioParam.sampleRate,
                       DEFAULT_LAME_MP3_BIT_RATE, DEFAULT_LAME_MP3_QUALITY);
                   final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                       audioParam.sampleRate,
