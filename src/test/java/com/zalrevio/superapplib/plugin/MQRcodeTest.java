@@ -129,16 +129,16 @@ public class MQRcodeTest {
         for (String content : contents) {
             RecordingCallback callback = PluginHost.exec(plugin, "handle", new JSONObject().put("content", content));
             assertEquals(0, new JSONObject(callback.lastMessage()).getInt("code"));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (content.startsWith("http")) {
+                assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+                OpenOptions options = started.getParcelableExtra("extra_options");
+                assertEquals(content, options.getPath());
+            } else {
+                assertEquals(QRScanResultActivity.class.getName(), started.getComponent().getClassName());
+                assertEquals(content, started.getStringExtra("result"));
+            }
         }
-        for (int i = 0; i < 2; i++) {
-            Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-            OpenOptions options = web.getParcelableExtra("extra_options");
-            assertEquals(contents[i], options.getPath());
-        }
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QRScanResultActivity.class.getName(), text.getComponent().getClassName());
-        assertEquals("plain text", text.getStringExtra("result"));
     }
 
     @Test
