@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -150,8 +151,14 @@ public class MSuperAppTest {
         assertEquals(FeedbackActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("Mail", form.getStringExtra("extra_module_name"));
 
-        RecordingCallback callback = PluginHost.exec(plugin, "feedback", new JSONObject());
-        assertEquals(1001, new JSONObject(callback.lastMessage()).getInt("code"));
+        File log = new File(activity.getCacheDir(), "big.log");
+        try (RandomAccessFile file = new RandomAccessFile(log, "rw")) {
+            file.setLength(5 * 1024 * 1024 + 1);
+        }
+        for (RecordingCallback callback : new RecordingCallback[]{PluginHost.exec(plugin, "feedback", new JSONObject()),
+                PluginHost.exec(plugin, "feedback", new JSONObject().put("moduleName", "Mail").put("logFilePath", "file://" + log))}) {
+            assertEquals(1001, new JSONObject(callback.lastMessage()).getInt("code"));
+        }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

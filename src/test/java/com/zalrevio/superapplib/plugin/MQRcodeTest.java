@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -103,7 +104,7 @@ public class MQRcodeTest {
     }
 
     @Test
-    public void scanAndHandleRefuseBadArguments() throws Exception {
+    public void scanAndHandleRefuseBadArgumentsAndARefusedCamera() throws Exception {
         DaemonActivity activity = PluginHost.start().get();
         MQRcode plugin = PluginHost.plugin(activity, "MQRcode");
         String paramErr = activity.getString(R.string.plugin_param_err);
@@ -117,6 +118,17 @@ public class MQRcodeTest {
             assertEquals(-1, error.getInt("code"));
             assertEquals(paramErr, error.getString("message"));
         }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The camera refused: no scanner, error -2
+        RecordingCallback refused = PluginHost.exec(plugin, "scan", new JSONObject().put("scanMode", 0));
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        JSONObject error = new JSONObject(refused.lastMessage());
+        assertEquals(-2, error.getInt("code"));
+        assertEquals(activity.getString(R.string.scan_camera_failed), error.getString("message"));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
