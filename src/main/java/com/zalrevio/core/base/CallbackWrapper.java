@@ -28,8 +28,11 @@ public class CallbackWrapper {
         return this;
     }
 
+    /** A result that keeps the callback itself (ShakeHelper's) stays kept. */
     public void sendPluginResult(PluginResult result) {
-        result.setKeepCallback(keepCallback);
+        if (keepCallback) {
+            result.setKeepCallback(true);
+        }
         keepCallback = false;
         callbackContext.sendPluginResult(result);
     }
