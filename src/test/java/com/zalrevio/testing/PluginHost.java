@@ -2,6 +2,8 @@ package com.zalrevio.testing;
 
 import android.app.Activity;
 
+import androidx.core.content.FileProvider;
+
 import com.zalrevio.core.activity.DaemonActivity;
 
 import org.apache.cordova.CordovaActivity;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Starts the app's host as Android would and reaches its plugins the way the page's JavaScript does.
@@ -19,7 +22,21 @@ import java.lang.reflect.Field;
 public class PluginHost {
 
     public static ActivityController<DaemonActivity> start() {
+        resetFileProvider();
         return Robolectric.buildActivity(DaemonActivity.class).setup();
+    }
+
+    /**
+     * FileProvider keeps the roots of the first test's data folder in a static cache; each test has a folder of its own.
+     */
+    public static void resetFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2,8 +2,6 @@ package com.zalrevio.plugin.docservice;
 
 import android.app.Activity;
 
-import androidx.core.content.FileProvider;
-
 import com.zalrevio.stubs.docservice.DocServer;
 import com.zalrevio.testing.PluginHost;
 import com.zalrevio.testing.RecordingCallback;
@@ -19,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -49,10 +45,6 @@ public class DocServicePluginTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first test's data dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         activity = PluginHost.start().get();
         server = new DocServer("tok", new File(activity.getCacheDir(), "docserver"));
         serverUrl = server.start();

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.superapplib.entity.UploadPhotoTask;
 import com.zalrevio.superapplib.service.UploadService;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -57,10 +54,6 @@ public class UploadsTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first test's data dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         oss = new OssServer("test-key-id");
         endpoint = oss.start();
         activity = PluginHost.start().get();

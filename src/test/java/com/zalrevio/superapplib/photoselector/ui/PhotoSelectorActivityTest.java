@@ -27,6 +27,8 @@ import com.zalrevio.superapplib.plugin.CameraLauncher;
 import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
 
 import org.junit.Before;
+import com.zalrevio.testing.PluginHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +133,7 @@ public class PhotoSelectorActivityTest {
     }
 
     private PhotoSelectorActivity start(int maxCount, boolean crop) {
+        PluginHost.resetFileProvider();
         PhotoConfig config = new PhotoConfig();
         config.setMaxCount(maxCount);
         config.setAllowEdit(crop);
