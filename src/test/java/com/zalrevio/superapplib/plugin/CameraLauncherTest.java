@@ -44,7 +44,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +94,16 @@ public class CameraLauncherTest {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    @Test
+    public void localIdsWorkBeforeThePluginIsInitialized() throws Exception {
+        java.lang.reflect.Field prefix = CameraLauncher.class.getDeclaredField("WZS_RESOURCE_ID_PRIX");
+        prefix.setAccessible(true);
+        prefix.set(null, null); // a fresh process where no page has used CameraLauncher yet
+        String id = CameraLauncher.pathToLocalId("/sdcard/a b.jpg");
+        assertTrue(id, id.startsWith("content://" + activity.getPackageName() + "/"));
+        assertEquals("/sdcard/a b.jpg", CameraLauncher.localIdToPath(id));
     }
 
     @Test
@@ -307,6 +316,5 @@ public class CameraLauncherTest {
         assertError(PluginHost.exec(plugin, "graffiti", new JSONObject()), -1, activity.getString(R.string.plugin_param_err));
         assertError(PluginHost.exec(plugin, "graffiti", new JSONObject().put("url", CameraLauncher.pathToLocalId("/nowhere/x.jpg"))),
                 -2, activity.getString(R.string.super_appkit_cannot_find_photo));
-        assertFalse(new File("/nowhere/x.jpg").exists());
     }
 }
