@@ -198,7 +198,7 @@ public class WebViewUtils {
             appendUA.append(" hms_version/").append(packageInfo.versionName);
         }
         String language;
-        if ("zh".equals(SpfUtil.getValue("__language__", "").toString())) {
+        if ("en".equals(SpfUtil.getValue("__language__", "").toString())) {
             language = "en-US";
         } else {
             language = "zh-CN";

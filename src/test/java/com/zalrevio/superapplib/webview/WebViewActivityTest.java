@@ -25,6 +25,7 @@ import com.zalrevio.core.APPContext;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.utils.QRCodeUtil;
+import com.zalrevio.superapplib.utils.SpfUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,6 +78,10 @@ public class WebViewActivityTest {
         String ua = webView(activity).getSettings().getUserAgentString();
         assertTrue(ua, ua.contains(" CordovaWebViewEngine yzs_version/1.0.0 yzs_platform/Android brand/"));
         assertTrue(ua, ua.endsWith(" __language__/zh-CN"));
+        // The stored language "en" (as MysoftAesCrypt reads it) gives en-US.
+        SpfUtil.setValue("__language__", "en");
+        ua = webView(open("http://127.0.0.1:9/a.html")).getSettings().getUserAgentString();
+        assertTrue(ua, ua.endsWith(" __language__/en-US"));
 
         // A local path is taken under the www dir; the query survives and the marks are added.
         File page = new File(FileManager.getWwwDir(activity), "sub/p.html");
