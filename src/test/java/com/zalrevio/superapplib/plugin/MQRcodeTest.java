@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -103,7 +104,7 @@ public class MQRcodeTest {
     }
 
     @Test
-    public void scanAndHandleRefuseBadArguments() throws Exception {
+    public void scanAndHandleRefuseBadArgumentsAndARefusedCamera() throws Exception {
         DaemonActivity activity = PluginHost.start().get();
         MQRcode plugin = PluginHost.plugin(activity, "MQRcode");
         String paramErr = activity.getString(R.string.plugin_param_err);
@@ -118,6 +119,17 @@ public class MQRcodeTest {
             assertEquals(paramErr, error.getString("message"));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The camera refused: no scanner, error -2
+        RecordingCallback refused = PluginHost.exec(plugin, "scan", new JSONObject().put("scanMode", 0));
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        JSONObject error = new JSONObject(refused.lastMessage());
+        assertEquals(-2, error.getInt("code"));
+        assertEquals(activity.getString(R.string.scan_camera_failed), error.getString("message"));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -129,16 +141,16 @@ public class MQRcodeTest {
         for (String content : contents) {
             RecordingCallback callback = PluginHost.exec(plugin, "handle", new JSONObject().put("content", content));
             assertEquals(0, new JSONObject(callback.lastMessage()).getInt("code"));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (content.startsWith("http")) {
+                assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+                OpenOptions options = started.getParcelableExtra("extra_options");
+                assertEquals(content, options.getPath());
+            } else {
+                assertEquals(QRScanResultActivity.class.getName(), started.getComponent().getClassName());
+                assertEquals(content, started.getStringExtra("result"));
+            }
         }
-        for (int i = 0; i < 2; i++) {
-            Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-            OpenOptions options = web.getParcelableExtra("extra_options");
-            assertEquals(contents[i], options.getPath());
-        }
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QRScanResultActivity.class.getName(), text.getComponent().getClassName());
-        assertEquals("plain text", text.getStringExtra("result"));
     }
 
     @Test
