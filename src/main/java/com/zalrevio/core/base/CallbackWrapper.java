@@ -1,9 +1,10 @@
 package com.zalrevio.core.base;
 
+import com.zalrevio.superapplib.plugin.utils.PluginUtils;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,13 +93,6 @@ public class CallbackWrapper {
     }
 
     public static JSONObject errorJSON(int code, String message) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", code);
-            json.put("message", message);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        return PluginUtils.jsonObectWithCodeAndMessage(code, message);
     }
 }

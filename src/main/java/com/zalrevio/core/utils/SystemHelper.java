@@ -1,7 +1,8 @@
 package com.zalrevio.core.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.zalrevio.superapplib.utils.MyAppUtil;
 
 /**
  * App and system information.
@@ -13,11 +14,6 @@ public class SystemHelper {
 
     /** versionName of this app, "" when it cannot be read. */
     public static String getVersionName(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return MyAppUtil.getVersionName(context);
     }
 }
