@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -200,6 +202,14 @@ class Container {
                             view.clearHistory();
                             view.setTag(R.id.container_clear_navigation_stack_tag, null);
                         }
+                    }
+
+                    @Override
+                    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                        // Cordova 10 hands a request to its asset loader only; the URL form also asks
+                        // the plugins' remapUri, which serves the injected /app_web cordova.js.
+                        WebResourceResponse response = super.shouldInterceptRequest(view, request);
+                        return response != null ? response : shouldInterceptRequest(view, request.getUrl().toString());
                     }
                 });
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import com.zalrevio.core.APPContext;
 import com.zalrevio.core.activity.DaemonActivity;
@@ -15,6 +18,7 @@ import com.zalrevio.superapplib.utils.SchemeUtil;
 import com.zalrevio.superapplib.utils.SpfUtil;
 import com.zalrevio.superapplib.webview.OpenOptions;
 import com.zalrevio.superapplib.webview.WebViewActivity;
+import com.zalrevio.superapplib.webview.WebViewActivityTest;
 import com.zalrevio.testing.PluginHost;
 import com.zalrevio.testing.RecordingCallback;
 
@@ -32,10 +36,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,24 +168,42 @@ public class MSuperAppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void remapUriServesTheLocalBridge() throws Exception {
-        DaemonActivity activity = PluginHost.start().get();
-        MSuperApp plugin = plugin(activity);
-        Uri bridge = plugin.remapUri(Uri.parse("https://example.test/js/yzs.js?v=1"));
-        assertEquals("file:///android_asset/yzs_bridge.js", bridge.toString());
-        try (InputStream in = activity.getAssets().open("yzs_bridge.js")) {
-            assertTrue(in.read() > 0);
+    /** What the WebView gets when the page asks for url: Cordova's and the app's answer, null to go to the network. */
+    public static byte[] request(WebView webView, String url) throws Exception {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+        if (response == null) {
+            return null;
         }
+        try (InputStream in = response.getData()) {
+            return in.readAllBytes();
+        }
+    }
 
-        File www = new File(FileManager.getWwwDir(activity));
-        File cordova = new File(www, "cordova.js");
-        Files.write(cordova.toPath(), "//".getBytes());
-        assertEquals(Uri.fromFile(cordova), plugin.remapUri(Uri.parse("https://example.test/x/cordova.js")));
+    @Test
+    public void remotePageGetsTheLocalBridge() throws Exception {
+        DaemonActivity host = PluginHost.start().get();
+        WebViewActivity activity = WebViewActivityTest.open("http://127.0.0.1:9/a.html");
+        WebView webView = WebViewActivityTest.webView(activity);
+        assertTrue(plugin(activity).webView.getPluginManager().shouldAllowBridgeAccess("http://127.0.0.1:9/a.html"));
+
+        try (InputStream in = host.getAssets().open("yzs_bridge.js")) {
+            assertArrayEquals(in.readAllBytes(), request(webView, "http://127.0.0.1:9/js/yzs.js?v=1"));
+        }
+        File www = new File(FileManager.getWwwDir(host));
+        byte[] cordova = Files.readAllBytes(new File(www, "cordova.js").toPath());
+        assertArrayEquals(cordova, request(webView, "http://127.0.0.1:9/cordova.js"));
         File page = new File(www, "page.js");
         Files.write(page.toPath(), "//".getBytes());
-        assertEquals(Uri.fromFile(page), plugin.remapUri(Uri.parse("http://localhost/app_web" + page.getAbsolutePath())));
-        assertNull(plugin.remapUri(Uri.parse("https://example.test/plugins/missing.js")));
+        assertArrayEquals("//".getBytes(), request(webView, "http://127.0.0.1:9/app_web" + page.getAbsolutePath()));
+        assertNull(request(webView, "http://127.0.0.1:9/plugins/missing.js"));
     }
 
     @Test

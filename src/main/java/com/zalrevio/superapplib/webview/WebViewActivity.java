@@ -18,6 +18,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -344,6 +346,14 @@ public class WebViewActivity extends CordovaActivity {
                     }
 
                     return super.shouldOverrideUrlLoading(view, url);
+                }
+
+                @Override
+                public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                    // Cordova 10 hands a request to its asset loader only; the URL form also asks the
+                    // plugins' remapUri, which serves the local bridge (MSuperApp).
+                    WebResourceResponse response = super.shouldInterceptRequest(view, request);
+                    return response != null ? response : shouldInterceptRequest(view, request.getUrl().toString());
                 }
             });
         }
