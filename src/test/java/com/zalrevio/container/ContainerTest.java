@@ -5,25 +5,40 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalrevio.core.activity.DaemonActivity;
+import com.zalrevio.core.utils.FileManager;
+import com.zalrevio.plugin.MSuperAppTest;
+import com.zalrevio.superapplib.feedback.FeedbackActivity;
 import com.zalrevio.testing.PluginHost;
 import com.zalrevio.testing.RecordingCallback;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +46,36 @@ import static org.robolectric.Shadows.shadowOf;
  * A page drives hidden WebView containers through ContainerPlugin; the user copies a link from a shown one.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ContainerTest {
 
+    private static final String PACKAGE = "com.zalrevio.superapplib";
+
+    private Process mainProcess;
+    private ActivityController<DaemonActivity> hostScreen;
     private DaemonActivity host;
     private CordovaPlugin plugin;
 
+    /**
+     * Android names the app's main process after the package, which ContainerManager.init checks in
+     * /proc/pid/cmdline: a process named so stands for it. The app starts (lazily) after that.
+     */
     @Before
-    public void setUp() {
-        host = PluginHost.start().get();
+    public void setUp() throws Exception {
+        mainProcess = new ProcessBuilder("bash", "-c", "exec -a " + PACKAGE + " cat").start();
+        Path cmdline = Paths.get("/proc/" + mainProcess.pid() + "/cmdline");
+        for (int i = 0; i < 200 && !new String(Files.readAllBytes(cmdline)).equals(PACKAGE + "\0"); i++) {
+            Thread.sleep(10);
+        }
+        ShadowProcess.setPid((int) mainProcess.pid());
+        hostScreen = PluginHost.start();
+        host = hostScreen.get();
         plugin = PluginHost.plugin(host, "ContainerPlugin");
+    }
+
+    @After
+    public void tearDown() {
+        mainProcess.destroy();
     }
 
     @Test
@@ -57,7 +93,9 @@ public class ContainerTest {
         assertEquals(PluginResult.Status.OK.ordinal(), show.lastStatus());
         assertEquals("[2,\"c1\"]", events.lastMessage());
         assertStatus("c1", "showing");
-        assertTrue(((ViewGroup) screen.get().findViewById(R.id.content_layout)).getChildAt(0) instanceof android.webkit.WebView);
+        WebView page = (WebView) ((ViewGroup) screen.get().findViewById(R.id.content_layout)).getChildAt(0);
+        // The bridge that the container injects into its page comes from the www folder.
+        assertNotNull(MSuperAppTest.request(page, "http://127.0.0.1:9/app_web" + FileManager.getWwwDir(host) + "/cordova.js"));
 
         RecordingCallback hide = exec("hide", "c1");
         assertTrue(screen.get().isFinishing());
@@ -71,6 +109,24 @@ public class ContainerTest {
         assertEquals("[1,\"c1\"]", events.lastMessage());
         assertStatus("c1", "uncreated");
         assertEquals("[]", exec("getInfo").last().getStrMessage());
+    }
+
+    @Test
+    public void containersFollowTheScreenInFrontAndEndWithTheApp() throws Exception {
+        exec("create", "f1", "index.html");
+        RecordingCallback show = exec("show", "f1");
+        ActivityController<ContainerActivity> screen = openScreen();
+        assertTrue(show.await(1, 3000));
+
+        // The container's page opens the feedback form over the screen in front, not the host behind it.
+        CordovaWebView page = ((CordovaWebViewEngine.EngineView) ContainerManager.getInstance().find("f1").getView()).getCordovaWebView();
+        PluginHost.exec(page.getPluginManager().getPlugin("MSuperApp"), "feedback", new JSONObject().put("moduleName", "Mail"));
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // The app's last screen closes: its containers end with it.
+        screen.pause().stop().destroy();
+        hostScreen.pause().stop().destroy();
+        assertNull(ContainerManager.getInstance().find("f1"));
     }
 
     @Test
