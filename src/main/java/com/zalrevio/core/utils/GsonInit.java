@@ -20,10 +20,6 @@ public class GsonInit {
     private GsonInit() {
     }
 
-    public static Gson get() {
-        return GSON;
-    }
-
     public static <T> T fromJson(String json, Class<T> cls) {
         return GSON.fromJson(json, cls);
     }
