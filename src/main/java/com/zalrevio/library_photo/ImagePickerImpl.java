@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.zalrevio.library_photo.bean.SelectPhotoResult;
 import com.zalrevio.library_photo.event.OpenAlbumEvent;
@@ -12,6 +13,9 @@ import com.zalrevio.library_photo.interfaces.IImagePicker;
 import com.zalrevio.library_photo.option.EditImageOption;
 import com.zalrevio.library_photo.option.OpenAlbumOption;
 import com.zalrevio.library_photo.ui.EditImageActivity;
+import com.zalrevio.superapplib.photoselector.ui.PhotoSelectorActivity;
+import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
+import com.zalrevio.superapplib.plugin.YzsCamera.SourceType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens the system gallery (images copied to the caller's output paths, then an OpenAlbumEvent)
+ * Opens the album, the app's PhotoSelectorActivity in custom mode or else the system gallery (images
+ * copied to the caller's output paths, then an OpenAlbumEvent)
  * and the image editor (EditImageActivity posts the EditImageEvent).
  */
 public class ImagePickerImpl implements IImagePicker {
@@ -44,10 +49,20 @@ public class ImagePickerImpl implements IImagePicker {
     public void openAlbum(ArrayList<String> outputPaths, OpenAlbumOption option) {
         this.outputPaths = outputPaths;
         this.maxCount = Math.min(option.getMaxVPSize(), outputPaths.size());
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+        Intent intent;
+        if (option.getCustomMode()) {
+            // the app's own album: images only, no camera tile, crop only when edit is asked
+            PhotoConfig config = new PhotoConfig();
+            config.setSourceType(SourceType.ALBUM.value());
+            config.setMaxCount(maxCount);
+            config.setAllowEdit(option.getEdit());
+            intent = new Intent(activity, PhotoSelectorActivity.class).putExtra("config", config);
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+        }
         delegate.startActivityForResultImpl(intent, REQUEST_OPEN_ALBUM);
     }
 
@@ -76,7 +91,12 @@ public class ImagePickerImpl implements IImagePicker {
         List<Uri> uris = new ArrayList<>();
         if (resultCode == Activity.RESULT_OK && data != null) {
             ClipData clip = data.getClipData();
-            if (clip != null) {
+            Bundle album = data.getBundleExtra("result");
+            if (album != null && album.getStringArrayList("paths") != null) {
+                for (String path : album.getStringArrayList("paths")) {
+                    uris.add(Uri.fromFile(new File(path)));
+                }
+            } else if (clip != null) {
                 for (int i = 0; i < clip.getItemCount(); i++) {
                     uris.add(clip.getItemAt(i).getUri());
                 }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalrevio.core.APPContext;
 import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.core.utils.FileManager;
+import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.common.aes.MysoftAesCrypt;
 import com.zalrevio.superapplib.feedback.FeedbackActivity;
 import com.zalrevio.superapplib.utils.FileUploadUtil;
@@ -149,7 +152,10 @@ public class MSuperAppTest {
                 PluginHost.exec(plugin, "feedback", new JSONObject().put("moduleName", "Mail")).lastStatus());
         Intent form = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("Mail", form.getStringExtra("extra_module_name"));
+        Activity screen = Robolectric.buildActivity(FeedbackActivity.class, form).setup().get();
+        assertEquals("Mail", ((TextView) screen.findViewById(R.id.tv_module)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.item_module).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.item_log).getVisibility());
 
         File log = new File(activity.getCacheDir(), "big.log");
         try (RandomAccessFile file = new RandomAccessFile(log, "rw")) {

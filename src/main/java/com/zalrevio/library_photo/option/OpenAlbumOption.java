@@ -1,8 +1,8 @@
 package com.zalrevio.library_photo.option;
 
 /**
- * Album settings: maxVPSize is how many images may be picked. customMode and edit are kept for
- * callers; the picker uses the system gallery and does not edit.
+ * Album settings: maxVPSize is how many images may be picked; customMode opens the app's own album
+ * instead of the system gallery, where edit lets a single pick be cropped.
  */
 public class OpenAlbumOption {
     private boolean customMode;

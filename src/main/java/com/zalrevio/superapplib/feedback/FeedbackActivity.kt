@@ -203,7 +203,7 @@ class FeedbackActivity: AppCompatActivity() {
                         hideLogItem()
                     }else{
                         val file = File(this)
-                        if (file.exists()){
+                        if (file.isFile){
                             tvLog.text = file.name
                         }else{
                             hideLogItem()

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.zalrevio.library_photo.event.OpenAlbumEvent;
 import com.zalrevio.stubs.feedback.FeedbackServer;
 import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.feedback.pickview.WheelView;
+import com.zalrevio.superapplib.photoselector.ui.PhotoSelectorActivity;
+import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,7 +100,11 @@ public class FeedbackActivityTest {
         GridLayout images = form.findViewById(R.id.img_group);
         ((ViewGroup) images.getChildAt(0)).getChildAt(0).performClick();
         Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("shot.png"))));
+        assertEquals(PhotoSelectorActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(9, album.<PhotoConfig>getParcelableExtra("config").getMaxCount());
+        Bundle picked = new Bundle();
+        picked.putStringArrayList("paths", new ArrayList<>(Collections.singletonList(png("shot.png").getPath())));
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("result", picked));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, images.getChildCount());
 

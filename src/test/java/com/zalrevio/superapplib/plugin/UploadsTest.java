@@ -7,9 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.zalrevio.core.activity.DaemonActivity;
+import com.zalrevio.superapplib.common.aes.MysoftAesCrypt;
 import com.zalrevio.superapplib.entity.UploadPhotoTask;
 import com.zalrevio.superapplib.service.UploadService;
-import com.zalrevio.superapplib.utils.FileUploadUtil;
 import com.zalrevio.stubs.oss.OssServer;
 import com.zalrevio.testing.PluginHost;
 import com.zalrevio.testing.RecordingCallback;
@@ -58,12 +58,12 @@ public class UploadsTest {
         endpoint = oss.start();
         activity = PluginHost.start().get();
         PluginHost.plugin(activity, "CameraLauncher"); // sets the localId prefix
-        // what MSuperApp.setOSSInfo writes
-        FileUploadUtil.OSS_ACCESS_URI = endpoint;
-        FileUploadUtil.OSS_BUCKET = "bucket";
-        FileUploadUtil.OSS_ACCESS_KEY_ID = "test-key-id";
-        FileUploadUtil.OSS_ACCESS_KEY_SECRET = "test-secret";
-        FileUploadUtil.OSS_HOST = endpoint + "/bucket";
+        // the page's settings point oss_host at the stand-in
+        assertEquals(PluginResult.Status.OK.ordinal(), PluginHost.exec(PluginHost.plugin(activity, "MSuperApp"), "setOSSInfo",
+                new JSONObject().put("oss_access_url", endpoint).put("oss_bucket", "bucket")
+                        .put("oss_access_key_id", MysoftAesCrypt.encrypt("test-key-id"))
+                        .put("oss_access_key_secret", MysoftAesCrypt.encrypt("test-secret"))
+                        .put("oss_host", endpoint + "/bucket")).lastStatus());
         File file = new File(activity.getFilesDir(), "photo.jpg");
         photo = new byte[200 * 1024];
         new java.util.Random(7).nextBytes(photo);

@@ -165,8 +165,10 @@ public class WebViewActivityTest {
 
         activity.findViewById(R.id.iv_btn_more).performClick();
         items.getChildAt(2).performClick();
-        assertEquals("com.zalrevio.superapplib.feedback.FeedbackActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(com.zalrevio.superapplib.feedback.FeedbackActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.super_appkit_yzs_app),
+                ((TextView) form.findViewById(R.id.tv_module)).getText().toString());
     }
 
     @Test
