@@ -81,14 +81,7 @@ public class FeedbackActivityTest {
                 shadowOf(opener).getNextStartedActivity()).setup().get();
 
         // Module: the wheel dialog, second entry of the only group.
-        Dialog picker = null;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            form.findViewById(R.id.item_module).performClick();
-            picker = ShadowDialog.getLatestDialog();
-            if (wheels(picker.getWindow().getDecorView()).get(1).getDisplayedValues() != null) break;
-            picker.dismiss();
-        }
+        Dialog picker = openPicker(form);
         wheels(picker.getWindow().getDecorView()).get(1).setValue(1);
         findText(picker.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
         assertEquals("Sales-Returns", text(form, R.id.tv_module));
@@ -145,13 +138,15 @@ public class FeedbackActivityTest {
     @Test
     public void incompleteFormsStopBeforeAnyRequest() throws Exception {
         Activity form = Robolectric.buildActivity(FeedbackActivity.class,
-                new Intent(app, FeedbackActivity.class).putExtra("extra_module_list", "{}")).setup().get();
+                new Intent(app, FeedbackActivity.class).putExtra("extra_module_list", "{\"Misc\":[]}")).setup().get();
         View submit = form.findViewById(R.id.btn_submit);
 
         submit.performClick();
         assertEquals(app.getString(R.string.super_appkit_sel_module), ShadowToast.getTextOfLatestToast());
 
-        ((TextView) form.findViewById(R.id.tv_module)).setText("Sales-Orders");
+        // A group without entries is picked by its name alone.
+        findText(openPicker(form).getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+        assertEquals("Misc", text(form, R.id.tv_module));
         submit.performClick();
         assertEquals(app.getString(R.string.super_appkit_add_image), ShadowToast.getTextOfLatestToast());
 
@@ -179,6 +174,18 @@ public class FeedbackActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static Dialog openPicker(Activity form) throws InterruptedException {
+        Dialog picker = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            form.findViewById(R.id.item_module).performClick();
+            picker = ShadowDialog.getLatestDialog();
+            if (wheels(picker.getWindow().getDecorView()).get(1).getDisplayedValues() != null) break; // data loaded
+            picker.dismiss();
+        }
+        return picker;
     }
 
     private static String text(Activity activity, int id) {

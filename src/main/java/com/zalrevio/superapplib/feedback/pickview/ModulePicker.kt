@@ -37,7 +37,7 @@ class ModulePicker(activity: Activity) : WheelPicker(activity) {
             setOnItemSelectListener {
                 // "it" is the selected group index. A group with no entry shows a single "-"
                 // placeholder.
-                contentWheelView.setItems(data[data.keys.toList()[it]] ?: listOf("-"))
+                contentWheelView.setItems(data[data.keys.toList()[it]].orEmpty().ifEmpty { listOf("-") })
             }
         }
     }
@@ -63,7 +63,7 @@ class ModulePicker(activity: Activity) : WheelPicker(activity) {
         var result = keys[groupWheelView.selectedIndex]
         // Joins group and entry with a dash, e.g. group "Sales" with entry "Orders" gives
         // "Sales-Orders". An empty entry submits the group name alone.
-        val content = data[result]?.get(contentWheelView.selectedIndex)
+        val content = data[result]?.getOrNull(contentWheelView.selectedIndex)
         if (!content.isNullOrEmpty()) {
             result = "$result-$content"
         }
@@ -76,6 +76,6 @@ class ModulePicker(activity: Activity) : WheelPicker(activity) {
         groupWheelView.setItems(this.data.keys.toList())
         // Shows the first group's entries so the content wheel matches the group wheel's first
         // item before any selection.
-        contentWheelView.setItems(this.data.values.firstOrNull() ?: listOf("-"))
+        contentWheelView.setItems(this.data.values.firstOrNull().orEmpty().ifEmpty { listOf("-") })
     }
 }
