@@ -112,6 +112,7 @@ public class TransferUtils {
 
                         if (allBeans.size() == 1) {
                             notifyFailure(callback, bean, errCode, errMsg);
+                            queue.next();
                         } else {
                             fail(bean, mode, queue, callback, errCode, errMsg);
                         }
@@ -125,8 +126,8 @@ public class TransferUtils {
                         Timber.d("request file used time:" + (System.currentTimeMillis() - starTime) + "ms");
                         if (response.isSuccessful()) {
                             try {
-                                // A single file is never passed to success() or fail(), so this
-                                // path never calls queue.next().
+                                // A single file is not passed to success() or fail(): it calls
+                                // queue.next() itself once it has reported, so download() returns.
                                 if (allBeans.size() == 1) {
                                     //单个文件采用增加监听
                                     OkHttpUtil.handleDownloadFile(bean.localPath, response, new OkHttpUtil.DownloadProgress() {
@@ -147,6 +148,7 @@ public class TransferUtils {
                                     if (response.body().contentLength() < 0) {//长度未知时走不到完成回调，所以这里单独处理
                                         notifyComplete(callback);
                                     }
+                                    queue.next();
                                 } else {
                                     OkHttpUtil.handleDownloadFile(bean.localPath, response);
                                     success(bean, queue, callback);
@@ -155,6 +157,7 @@ public class TransferUtils {
                                 Timber.e("download writeFile Error, bean:" + bean + e);
                                 if (allBeans.size() == 1) {
                                     notifyFailure(callback, bean, -1, "download writeFile Error:" + e.getMessage());
+                                    queue.next();
                                 } else {
                                     fail(bean, mode, queue, callback, -1, "download writeFile Error:" + e.getMessage());
                                 }
@@ -164,6 +167,7 @@ public class TransferUtils {
                             final int errCode = -1;
                             if (allBeans.size() == 1) {
                                 notifyFailure(callback, bean, -1, "download fail,responseCode error: " + response.code());//直接失败通知
+                                queue.next();
                             } else {
                                 fail(bean, mode, queue, callback, errCode, "responseCode error:" + response.code());
                             }
@@ -197,6 +201,7 @@ public class TransferUtils {
 
                         if (allBeans.size() == 1) {
                             notifyFailure(callback, bean, errCode, errMsg);
+                            queue.next();
                         } else {
                             fail(bean, mode, queue, callback, errCode, errMsg);
                         }
@@ -227,6 +232,7 @@ public class TransferUtils {
                                     if (response.body().contentLength() < 0) {//长度未知时走不到完成回调，所以这里单独处理
                                         notifyComplete(callback);
                                     }
+                                    queue.next();
                                 } else {
                                     OkHttpUtil.handleDownloadFile(bean.localPath, response);
                                     success(bean, queue, callback);
@@ -235,6 +241,7 @@ public class TransferUtils {
                                 Timber.e("download writeFile Error, bean:" + bean + e);
                                 if (allBeans.size() == 1) {
                                     notifyFailure(callback, bean, -1, "download writeFile Error:" + e.getMessage());
+                                    queue.next();
                                 } else {
                                     fail(bean, mode, queue, callback, -1, "download writeFile Error:" + e.getMessage());
                                 }
@@ -244,6 +251,7 @@ public class TransferUtils {
                             final int errCode = -1;
                             if (allBeans.size() == 1) {
                                 notifyFailure(callback, bean, -1, "download fail,responseCode error: " + response.code());//直接失败通知
+                                queue.next();
                             } else {
                                 fail(bean, mode, queue, callback, errCode, "responseCode error:" + response.code());
                             }

@@ -1,6 +1,7 @@
 package com.zalrevio.plugin.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalrevio.plugin.downloader.TransferUtils.FileBean;
@@ -74,6 +75,20 @@ public class TransferUtilsTest {
         assertEquals("first file", new String(Files.readAllBytes(new File(dir, "sub/a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("second", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("GET", server.takeRequest().getMethod());
+    }
+
+    @Test
+    public void singleFileDownloadReportsBytesCompletesAndReturns() throws Exception {
+        server.enqueue(new MockResponse().setBody("single"));
+        File file = new File(tmp.newFolder(), "one.txt");
+        Thread worker = new Thread(() -> TransferUtils.getInstance().download(
+                Collections.singletonList(bean("/one", file.getPath())), 1, recorder, 1, null, null));
+        worker.start();
+        worker.join(5000);
+
+        assertFalse("download() did not return", worker.isAlive());
+        assertEquals(Arrays.asList("start true", "progress 6/6", "complete"), events);
+        assertEquals("single", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
