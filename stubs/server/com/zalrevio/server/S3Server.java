@@ -25,7 +25,12 @@ public class S3Server {
 
     public static S3Server start(String... buckets) throws Exception {
         if (!new File(DIR, "node_modules/.bin/s3rver").exists()) {
-            new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(DIR).inheritIO().start().waitFor();
+            // npm's output goes to a file: written to the test JVM's stdout it corrupts surefire's channel
+            File log = new File("target/npm-ci.log");
+            if (new ProcessBuilder("npm", "ci", "--no-audit", "--no-fund").directory(DIR).redirectErrorStream(true)
+                    .redirectOutput(log).start().waitFor() != 0) {
+                throw new IOException("npm ci failed in " + DIR + ", see " + log);
+            }
         }
         S3Server server = new S3Server();
         List<String> cmd = new ArrayList<>(Arrays.asList("node", "start.js", Files.createTempDirectory("s3rver").toString()));

@@ -112,7 +112,9 @@ public class TransferUtils {
 
                         if (allBeans.size() == 1) {
                             notifyFailure(callback, bean, errCode, errMsg);
-                            queue.next();
+                            if (errCode != 999) {// a cancel is ended by interruptTransfer quitting the queue
+                                queue.next();
+                            }
                         } else {
                             fail(bean, mode, queue, callback, errCode, errMsg);
                         }
@@ -201,7 +203,9 @@ public class TransferUtils {
 
                         if (allBeans.size() == 1) {
                             notifyFailure(callback, bean, errCode, errMsg);
-                            queue.next();
+                            if (errCode != 999) {// a cancel is ended by interruptTransfer quitting the queue
+                                queue.next();
+                            }
                         } else {
                             fail(bean, mode, queue, callback, errCode, errMsg);
                         }
