@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.zalrevio.library_photo.event.OpenAlbumEvent;
 import com.zalrevio.stubs.feedback.FeedbackServer;
 import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.feedback.pickview.WheelView;
+import com.zalrevio.superapplib.photoselector.ui.PhotoSelectorActivity;
+import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,14 +81,7 @@ public class FeedbackActivityTest {
                 shadowOf(opener).getNextStartedActivity()).setup().get();
 
         // Module: the wheel dialog, second entry of the only group.
-        Dialog picker = null;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            form.findViewById(R.id.item_module).performClick();
-            picker = ShadowDialog.getLatestDialog();
-            if (wheels(picker.getWindow().getDecorView()).get(1).getDisplayedValues() != null) break;
-            picker.dismiss();
-        }
+        Dialog picker = openPicker(form);
         wheels(picker.getWindow().getDecorView()).get(1).setValue(1);
         findText(picker.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
         assertEquals("Sales-Returns", text(form, R.id.tv_module));
@@ -96,7 +93,11 @@ public class FeedbackActivityTest {
         GridLayout images = form.findViewById(R.id.img_group);
         ((ViewGroup) images.getChildAt(0)).getChildAt(0).performClick();
         Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("shot.png"))));
+        assertEquals(PhotoSelectorActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(9, album.<PhotoConfig>getParcelableExtra("config").getMaxCount());
+        Bundle picked = new Bundle();
+        picked.putStringArrayList("paths", new ArrayList<>(Collections.singletonList(png("shot.png").getPath())));
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("result", picked));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, images.getChildCount());
 
@@ -137,13 +138,15 @@ public class FeedbackActivityTest {
     @Test
     public void incompleteFormsStopBeforeAnyRequest() throws Exception {
         Activity form = Robolectric.buildActivity(FeedbackActivity.class,
-                new Intent(app, FeedbackActivity.class).putExtra("extra_module_list", "{}")).setup().get();
+                new Intent(app, FeedbackActivity.class).putExtra("extra_module_list", "{\"Misc\":[]}")).setup().get();
         View submit = form.findViewById(R.id.btn_submit);
 
         submit.performClick();
         assertEquals(app.getString(R.string.super_appkit_sel_module), ShadowToast.getTextOfLatestToast());
 
-        ((TextView) form.findViewById(R.id.tv_module)).setText("Sales-Orders");
+        // A group without entries is picked by its name alone.
+        findText(openPicker(form).getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+        assertEquals("Misc", text(form, R.id.tv_module));
         submit.performClick();
         assertEquals(app.getString(R.string.super_appkit_add_image), ShadowToast.getTextOfLatestToast());
 
@@ -171,6 +174,18 @@ public class FeedbackActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static Dialog openPicker(Activity form) throws InterruptedException {
+        Dialog picker = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            form.findViewById(R.id.item_module).performClick();
+            picker = ShadowDialog.getLatestDialog();
+            if (wheels(picker.getWindow().getDecorView()).get(1).getDisplayedValues() != null) break; // data loaded
+            picker.dismiss();
+        }
+        return picker;
     }
 
     private static String text(Activity activity, int id) {
