@@ -43,7 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A page drives hidden WebView containers through ContainerPlugin; the user copies a link from a shown one.
+ * A page drives hidden WebView containers through ContainerPlugin; the user copies a link from a shown one;
+ * containers follow the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
