@@ -44,6 +44,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -250,10 +251,12 @@ public class WebViewActivityTest {
     private static void longPressAndPick(WebViewActivity activity, int item) {
         WebView webView = webView(activity);
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
-        shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
-        sheet.findViewsWithText(found, activity.getString(item), View.FIND_VIEWS_WITH_TEXT);
+        for (int i = 0; i < 50 && found.isEmpty(); i++) { // the sheet lays its items out over a few frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                    .findViewsWithText(found, activity.getString(item), View.FIND_VIEWS_WITH_TEXT);
+        }
         View view = found.get(0);
         while (!view.isClickable()) {
             view = (View) view.getParent();
