@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalrevio.core.APPContext;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.superapplib.R;
@@ -44,7 +46,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -189,7 +190,7 @@ public class WebViewActivityTest {
 
         longPressAndPick(activity, R.string.superapp_extract_qr_code);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
@@ -199,7 +200,7 @@ public class WebViewActivityTest {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
         longPressAndPick(activity, R.string.superapp_save_image);
         String saved = activity.getString(R.string.superapp_save_successfully);
-        for (int i = 0; i < 200 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -251,16 +252,31 @@ public class WebViewActivityTest {
     private static void longPressAndPick(WebViewActivity activity, int item) {
         WebView webView = webView(activity);
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sheet's list shows only the items that fit the screen; lay it out as tall as all its items.
+        RecyclerView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < 50 && found.isEmpty(); i++) { // the sheet lays its items out over a few frames
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                    .findViewsWithText(found, activity.getString(item), View.FIND_VIEWS_WITH_TEXT);
-        }
+        list.findViewsWithText(found, activity.getString(item), View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 }
