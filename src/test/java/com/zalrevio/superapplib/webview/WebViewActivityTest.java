@@ -3,18 +3,14 @@ package com.zalrevio.superapplib.webview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +24,7 @@ import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.utils.QRCodeUtil;
 import com.zalrevio.superapplib.utils.SpfUtil;
+import com.zalrevio.testing.MediaStoreProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -197,7 +193,7 @@ public class WebViewActivityTest {
         }
         assertEquals("http://127.0.0.1:9/qr", ((OpenOptions) next.getParcelableExtra(WebViewActivity.EXTRA_OPTIONS)).getPath());
 
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         longPressAndPick(activity, R.string.superapp_save_image);
         String saved = activity.getString(R.string.superapp_save_successfully);
         for (int i = 0; i < 500 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -206,47 +202,6 @@ public class WebViewActivityTest {
         }
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertTrue(new File(activity.getCacheDir(), "media-1").length() > 0);
-    }
-
-    /** MediaStore for the test: each inserted row is a file in the cache dir. */
-    public static class MediaProvider extends ContentProvider {
-        private int rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(++rows));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     private static void longPressAndPick(WebViewActivity activity, int item) {

@@ -3,12 +3,8 @@ package com.zalrevio.superapplib.photoselector.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +23,7 @@ import com.zalrevio.superapplib.plugin.CameraLauncher;
 import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
 
 import org.junit.Before;
+import com.zalrevio.testing.MediaStoreProvider;
 import com.zalrevio.testing.PluginHost;
 
 import org.junit.Test;
@@ -42,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -55,49 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSelectorActivityTest {
-    /** The device's media database: the images table, as rows the test adds. */
-    public static class Media extends ContentProvider {
-        static final List<Object[]> images = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("images")) {
-                for (Object[] row : images) { // _id, _data, bucket_display_name, _size, date_added
-                    if (selection == null || row[2].equals(args[0])) {
-                        cursor.addRow(row);
-                    }
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final String[] paths = new String[3];
 
     /** A noisy JPEG in the shared storage, well over the selector's 10 KB floor. */
@@ -119,15 +72,15 @@ public class PhotoSelectorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Media.images.clear();
+        MediaStoreProvider.images.clear();
         String[] buckets = {"Camera", "Shots", "Camera"};
         long[] dates = {100, 200, 300};
         for (int i = 0; i < 3; i++) {
             File file = photo("p" + i + ".jpg");
             paths[i] = file.getAbsolutePath();
-            Media.images.add(new Object[]{i + 1, paths[i], buckets[i], file.length(), dates[i]});
+            MediaStoreProvider.images.add(new Object[]{i + 1, paths[i], buckets[i], file.length(), dates[i]});
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
     }
