@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A page drives hidden WebView containers through ContainerPlugin; the user copies a link from a shown one;
+ * A page drives hidden WebView containers through ContainerPlugin; the user copies and shares a link from a shown one;
  * containers follow the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +154,7 @@ public class ContainerTest {
     }
 
     @Test
-    public void menuCopiesTheLinkWithoutTheRemovedQueryNames() throws Exception {
+    public void menuCopiesAndSharesTheLinkWithoutTheRemovedQueryNames() throws Exception {
         JSONObject config = new JSONObject("{navigationBar:{title:'T'}, queryNamesToRemove:['token']}");
         exec("create", "m1", "http://127.0.0.1/page.html?a=1&token=secret", config);
         RecordingCallback show = exec("show", "m1");
@@ -167,6 +168,21 @@ public class ContainerTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/page.html?a=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+
+        // WeChat, Moments, Weibo, QQ, then the browser; WeChat gets the page's title and link, once the page's
+        // description and thumbnail have been waited for.
+        screen.get().findViewById(R.id.btn_menu).performClick();
+        ViewGroup row = menu.findViewById(R.id.share_container);
+        assertEquals(5, row.getChildCount());
+        row.getChildAt(0).performClick();
+        Intent sent = null;
+        for (int i = 0; i < 500 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(screen.get()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("T\nhttp://127.0.0.1/page.html?a=1", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         RecordingCallback destroy = exec("destroy", "m1");
         screen.pause().stop().destroy();

@@ -1,9 +1,11 @@
 package com.zalrevio.superapplib.plugin;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrevio.core.APPContext;
@@ -24,9 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = APPContext.class)
@@ -50,8 +56,10 @@ public class ShareTest {
         assertTrue(menu.isShowing());
         assertEquals(String.format(activity.getString(R.string.super_appkit_webpage_provide), "127.0.0.1"),
                 ((TextView) menu.findViewById(R.id.title)).getText().toString());
-        // With no WeChat/QQ/Weibo handler installed there is nothing to show in the share row.
-        assertEquals(View.GONE, menu.findViewById(R.id.share_container).getVisibility());
+        // WeChat, Moments, Weibo and QQ: the share handlers are installed.
+        ViewGroup row = menu.findViewById(R.id.share_container);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(4, row.getChildCount());
 
         cb = exec("share", "{type:3, url:'http://127.0.0.1:9/s'}");
         assertEquals(PluginResult.Status.ERROR.ordinal(), cb.lastStatus());
@@ -59,18 +67,23 @@ public class ShareTest {
     }
 
     @Test
-    public void share2WritesTheImageAndReportsTheMissingHandler() throws Exception {
+    public void share2HandsTheImageToWechatOrQQ() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String image = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
         File cache = new File(FileManager.getTempDir(activity), "share_image_cache.png");
 
-        RecordingCallback cb = exec("share2", new JSONObject().put("way", 0).put("image", image).toString());
-        assertTrue(cache.length() > 0);
-        assertEquals(PluginResult.Status.ERROR.ordinal(), cb.lastStatus());
-        assertEquals(-3, new JSONObject(cb.lastMessage()).getInt("code"));
-        assertEquals(-3, new JSONObject(exec("share2", new JSONObject().put("way", 1).put("image", image).toString())
-                .lastMessage()).getInt("code"));
+        // Way 0: WeChat, 1: QQ, 2: WeChat Moments.
+        String[] apps = {"com.tencent.mm", "com.tencent.mobileqq", "com.tencent.mm"};
+        for (int way = 0; way < apps.length; way++) {
+            RecordingCallback cb = exec("share2", new JSONObject().put("way", way).put("image", image).toString());
+            assertEquals("{\"code\":0,\"message\":\"success\"}", cb.lastMessage());
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(apps[way], sent.getPackage());
+            try (InputStream in = activity.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                assertArrayEquals(Files.readAllBytes(cache.toPath()), in.readAllBytes());
+            }
+        }
 
         assertEquals(paramErr(), exec("share2", new JSONObject().put("way", 3).put("image", image).toString()).lastMessage());
         assertEquals(paramErr(), exec("share2", "{way:0}").lastMessage());

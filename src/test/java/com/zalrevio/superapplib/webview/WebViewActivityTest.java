@@ -141,7 +141,7 @@ public class WebViewActivityTest {
         assertTrue(menu instanceof MenuDialog && menu.isShowing());
         assertEquals(String.format(activity.getString(R.string.super_appkit_webpage_provide), "127.0.0.1"),
                 ((TextView) menu.findViewById(R.id.title)).getText().toString());
-        // No share handler is installed here, so the share row stays hidden.
+        // The page did not enable sharing, so the share row stays hidden.
         assertEquals(View.GONE, menu.findViewById(R.id.share_container).getVisibility());
 
         ViewGroup items = menu.findViewById(R.id.menu_container);
