@@ -33,7 +33,7 @@ public class WebUtils {
             public Bitmap apply(String path) throws Exception {
                 return Glide.with(activity).asBitmap()
                         .load(path)
-                        .into(-1, -1)
+                        .submit()
                         .get();
             }
         }).map(new Function<Bitmap, String>() {
