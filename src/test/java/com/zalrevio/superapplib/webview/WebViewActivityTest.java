@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.zalrevio.core.APPContext;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.superapplib.R;
@@ -208,8 +209,14 @@ public class WebViewActivityTest {
         WebView webView = webView(activity);
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
         shadowOf(Looper.getMainLooper()).idle();
-        // The sheet's list shows only the items that fit the screen; lay it out as tall as all its items.
-        RecyclerView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // The sheet is the showing bottom sheet (a dialog left over by an earlier test may be shown later).
+        // Its list shows only the items that fit the screen; lay it out as tall as all its items.
+        RecyclerView list = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof QMUIBottomSheet) {
+                list = findList(((QMUIBottomSheet) dialog).getRootView());
+            }
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
