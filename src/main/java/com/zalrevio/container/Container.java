@@ -282,7 +282,7 @@ class Container {
      * @param clearNavigationStack 是否清空导航堆栈
      */
     public void load(String url, boolean clearNavigationStack) {
-        if (clearNavigationStack) {
+        if (clearNavigationStack && cordovaInterface != null) {
             //先清空body，避免下一个页面回退出现旧页面
             appView.getEngine().evaluateJavascript(String.format("document.body.innerHTML=\"\"; document.title=%s;", JSONObject.quote(url)), null);
             appView.getView().setTag(R.id.container_clear_navigation_stack_tag, "clearNavigationStack");
@@ -300,13 +300,15 @@ class Container {
     }
 
     /**
-     * The view is detached from its parent before the engine is destroyed. appView is kept, so a
-     * later attachActivity does not build a new one.
+     * The view is detached from its parent before the engine is destroyed. appView is dropped, so a
+     * later attachActivity builds a new one.
      */
     public void destroy() {
         if (appView != null) {
             unbindParentView();
             appView.handleDestroy();
+            appView = null;
+            cordovaInterface = null;
         }
         containerActivity = null;
         status = Status.uncreated;

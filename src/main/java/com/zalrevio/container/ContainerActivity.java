@@ -707,9 +707,11 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                                final String description, final String thumbData) {
         if (!validateAlive()) return;
 
-        // The dialog and its listener are built once and reused on later calls.
-        if (externalMenuDialog == null) {
-            externalMenuDialog = new MenuDialog(ContainerActivity.this);
+        // The dialog is built once and reused; a call that finds it closed sets a listener with its
+        // own values and shows the share row only when shareEnable is true.
+        if (externalMenuDialog == null || !externalMenuDialog.isShowing()) {
+            if (externalMenuDialog == null) externalMenuDialog = new MenuDialog(ContainerActivity.this);
+            externalMenuDialog.findViewById(R.id.share_container).setVisibility(shareEnable ? View.VISIBLE : View.GONE);
             externalMenuDialog.setOnItemClickListener(new MenuDialog.OnItemClickListener() {
                 @Override
                 public void onShareItemClick(int itemId) {

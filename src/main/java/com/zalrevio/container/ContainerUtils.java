@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Matcher;
 
 import timber.log.Timber;
 
@@ -239,11 +240,11 @@ public class ContainerUtils {
                 }
                 query = query.replaceAll("^\\?|&$|^&", ""); //^ 符号 \\? 表示匹配一个 ?，或是 &$ 匹配一个 & 符号在结尾处，或是 ^& 是匹配一个 & 符号在开头处
                 if (!query.isEmpty()) {
-                    // The rebuilt query replaces everything from the first '?'. When no parameters
-                    // remain, the '?' is dropped as well.
-                    resultUrl = resultUrl.replaceFirst("\\?.*", "") + "?" + query; // 清除原来的参数后，再重新拼接
+                    // The rebuilt query replaces the old one up to the fragment, which stays. When no
+                    // parameters remain, the '?' is dropped as well.
+                    resultUrl = resultUrl.replaceFirst("\\?[^#]*", Matcher.quoteReplacement("?" + query)); // 清除原来的参数后，再重新拼接
                 } else {
-                    resultUrl = resultUrl.replaceFirst("\\?.*", "");
+                    resultUrl = resultUrl.replaceFirst("\\?[^#]*", "");
                 }
             }
             return resultUrl;

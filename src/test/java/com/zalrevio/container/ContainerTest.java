@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -39,6 +40,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +158,7 @@ public class ContainerTest {
     @Test
     public void menuCopiesAndSharesTheLinkWithoutTheRemovedQueryNames() throws Exception {
         JSONObject config = new JSONObject("{navigationBar:{title:'T'}, queryNamesToRemove:['token']}");
-        exec("create", "m1", "http://127.0.0.1/page.html?a=1&token=secret", config);
+        exec("create", "m1", "http://127.0.0.1/page.html?a=1&token=secret#top", config);
         RecordingCallback show = exec("show", "m1");
         ActivityController<ContainerActivity> screen = openScreen();
         assertTrue(show.await(1, 3000));
@@ -166,7 +168,7 @@ public class ContainerTest {
         ((ViewGroup) menu.findViewById(R.id.menu_container)).getChildAt(0).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://127.0.0.1/page.html?a=1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://127.0.0.1/page.html?a=1#top", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
         // WeChat, Moments, Weibo, QQ, then the browser; WeChat gets the page's title and link, once the page's
@@ -175,19 +177,45 @@ public class ContainerTest {
         ViewGroup row = menu.findViewById(R.id.share_container);
         assertEquals(5, row.getChildCount());
         row.getChildAt(0).performClick();
+        Intent sent = nextStarted(screen);
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("T\nhttp://127.0.0.1/page.html?a=1#top", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The menu that a caller opens shares the values of that call, each call its own.
+        for (String link : new String[]{"http://127.0.0.1/one", "http://127.0.0.1/two"}) {
+            screen.get().showMenuDialog(true, "T", link, "", null);
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.share_container)).getChildAt(0).performClick();
+            assertEquals("T\n" + link, nextStarted(screen).getStringExtra(Intent.EXTRA_TEXT));
+        }
+
+        RecordingCallback destroy = exec("destroy", "m1");
+        screen.pause().stop().destroy();
+        assertTrue(destroy.await(1, 3000));
+        assertEquals(PluginResult.Status.OK.ordinal(), destroy.lastStatus());
+    }
+
+    @Test
+    public void aDestroyedContainerBuildsANewPageWhenAttachedAgain() {
+        Container container = new Container("d1", "http://127.0.0.1:9/a.html", new ContainerConfig());
+        container.load("http://127.0.0.1:9/b.html", true); // before attachActivity: dropped
+        container.attachActivity(host);
+        View first = container.getView();
+        container.destroy();
+        container.attachActivity(host);
+        container.load();
+        assertNotSame(first, container.getView());
+        assertEquals("http://127.0.0.1:9/a.html", shadowOf((WebView) container.getView()).getLastLoadedUrl());
+        container.destroy();
+    }
+
+    private static Intent nextStarted(ActivityController<ContainerActivity> screen) throws InterruptedException {
         Intent sent = null;
         for (int i = 0; i < 500 && sent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sent = shadowOf(screen.get()).getNextStartedActivity();
             Thread.sleep(20);
         }
-        assertEquals("com.tencent.mm", sent.getPackage());
-        assertEquals("T\nhttp://127.0.0.1/page.html?a=1", sent.getStringExtra(Intent.EXTRA_TEXT));
-
-        RecordingCallback destroy = exec("destroy", "m1");
-        screen.pause().stop().destroy();
-        assertTrue(destroy.await(1, 3000));
-        assertEquals(PluginResult.Status.OK.ordinal(), destroy.lastStatus());
+        return sent;
     }
 
     private RecordingCallback exec(String action, Object... args) throws Exception {

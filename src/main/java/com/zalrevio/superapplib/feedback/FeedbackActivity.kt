@@ -490,11 +490,12 @@ class FeedbackActivity: AppCompatActivity() {
                         }
                     }
                 }catch (e : Exception){
-                    // Shows the failure toast and closes the dialog on the UI thread.
+                    // Shows the failure toast and closes the dialog on the UI thread; nothing is sent.
                     runOnUiThread {
                         showToast(getString(R.string.super_appkit_submission_failed))
                         progressDialog.dismiss()
                     }
+                    return@thread
                 }
 
                 // The request is started from the UI thread, after all file parameters have been

@@ -49,7 +49,9 @@ public class GraffitiUtil {
                             addWaterBitmap = addWater(removeStatusBar, waterBitmap);
                         }
                         ByteArrayOutputStream baos = null;
-                        if (watermark){
+                        // Without a stored user name there is no watermark text, so the plain
+                        // screenshot is saved.
+                        if (addWaterBitmap != null){
                             baos = PictureUtil.compressStream(addWaterBitmap, 500);
                         }else {
                             baos = PictureUtil.compressStream(removeStatusBar, 500);

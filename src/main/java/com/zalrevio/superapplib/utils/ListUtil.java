@@ -17,7 +17,7 @@ public class ListUtil {
     }
 
     /**
-     * Shallow copy. Only ArrayList inputs are copied; any other List type yields an empty list.
+     * Shallow copy of any List type.
      */
     public static <T> ArrayList<T> copyArrayList(List<T> list) {
         ArrayList<T> result = new ArrayList<>();
@@ -25,9 +25,7 @@ public class ListUtil {
         if (isEmpty(list)) {
             return result;
         }
-        if (list instanceof ArrayList) {
-            result.addAll(list);
-        }
+        result.addAll(list);
 
         return result;
     }

@@ -16,25 +16,25 @@ fun addParamToUrl(url: String, key: String, value: String): String {
     if (TextUtils.isEmpty(url)) {
         return ""
     }
-    // Existing values of key are replaced up to the next & or #.
-    if (url.contains("$key=")) {
-        val regx = "($key=[^&^#]*)"
+    // Existing values of key (a whole name after ? or &) are replaced up to the next & or #.
+    if (url.contains("?$key=") || url.contains("&$key=")) {
+        val regx = "(?<=[?&])($key=[^&^#]*)"
         val reg = regx.toRegex()
         // 处理参数替换的情况
-        return url.replace(reg, key + "=" + value)
+        return url.replace(reg, Regex.escapeReplacement(key + "=" + value))
     } else {
         if (url.contains("?")) {
             // 处理锚点不在最后的情况
             if (url.contains("#") && url.indexOf("#") > url.indexOf("?")) {
                 // "a?x=1#top" with y=2 becomes "a?x=1&y=2#top".
-                url = "#".toRegex().replaceFirst(url, "&$key=$value#")
+                url = "#".toRegex().replaceFirst(url, Regex.escapeReplacement("&$key=$value#"))
             } else {
                 url = "$url&$key=$value"
             }
         } else {
             // 处理锚点不在最后的情况
             if (url.contains("#")) {
-                url = "#".toRegex().replaceFirst(url, "?$key=$value#")
+                url = "#".toRegex().replaceFirst(url, Regex.escapeReplacement("?$key=$value#"))
             } else {
                 url = "$url?$key=$value"
             }
@@ -64,11 +64,11 @@ fun filterParams(urlStr: String?, paramNamesToRemove: Array<String>?): String? {
             }
             filteredQuery = filteredQuery!!.replace("^\\?|&$|^&".toRegex(), "")
             if (filteredQuery.isNotEmpty()) {
-                // Cuts from the first ? onward, fragment included, then appends the filtered
+                // Replaces the old query up to the fragment, which stays, with the filtered
                 // query.
-                urlStringToReturn = urlStringToReturn.replaceFirst("\\?.*".toRegex(), "") + "?" + filteredQuery
+                urlStringToReturn = urlStringToReturn.replaceFirst("\\?[^#]*".toRegex(), Regex.escapeReplacement("?$filteredQuery"))
             } else {
-                urlStringToReturn = urlStringToReturn.replaceFirst("\\?.*".toRegex(), "")
+                urlStringToReturn = urlStringToReturn.replaceFirst("\\?[^#]*".toRegex(), "")
             }
         }
         return urlStringToReturn

@@ -151,10 +151,12 @@ public class WebViewActivity extends CordovaActivity {
                 } else {
                     String jsonStr = "";
                     // The value after "&__msg_id__=" runs to the end of the URL and is read as a
-                    // JSON object whose keys and values become extra request headers.
+                    // JSON object whose keys and values become extra request headers; the URL
+                    // before the marker is loaded.
                     if (url.contains("&__msg_id__=")) {
                         jsonStr = url.substring(url.indexOf("&__msg_id__="));
                         jsonStr = jsonStr.replace("&__msg_id__=", "");
+                        url = url.substring(0, url.indexOf("&__msg_id__="));
                     }
                     HashMap<String, String> additionalHttpHeaders = new HashMap<>();
                     // If the marker is absent or the JSON cannot be parsed, the exception is only

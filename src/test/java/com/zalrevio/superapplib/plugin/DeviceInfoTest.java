@@ -170,6 +170,13 @@ public class DeviceInfoTest {
             images[i] = Files.readAllBytes(Paths.get(path));
         }
         assertFalse(java.util.Arrays.equals(images[0], images[1]));
+
+        // No stored user name: no watermark text, the plain screenshot is saved.
+        SpfUtil.setValue("name", "");
+        RecordingCallback unnamed = PluginHost.exec(plugin, "screenShot", new JSONObject().put("watermark", true));
+        assertTrue(unnamed.await(1, 5000));
+        Bitmap plain = BitmapFactory.decodeFile(CameraLauncher.localIdToPath(json(unnamed).getString("localId")));
+        assertEquals(window.getWidth(), plain.getWidth());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.superapplib.R;
 import com.zalrevio.superapplib.utils.QRCodeUtil;
 import com.zalrevio.superapplib.utils.SpfUtil;
+import com.zalrevio.superapplib.utils.UtilsKt;
 import com.zalrevio.testing.MediaStoreProvider;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class WebViewActivityTest {
         WebViewActivity activity = open("http://127.0.0.1:9/a.html?__from=t&__language__=en&__t__=0&__msg_id__={\"msg-id\":\"m1\"}");
         ShadowWebView web = shadowOf(webView(activity));
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:9/a\\.html\\?__from=t&__language__=zh-CN&__t__=\\d+&__msg_id__=.*"));
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:9/a\\.html\\?__from=t&__language__=zh-CN&__t__=\\d+"));
         assertEquals("m1", web.getLastAdditionalHttpHeaders().get("msg-id"));
         String ua = webView(activity).getSettings().getUserAgentString();
         assertTrue(ua, ua.contains(" CordovaWebViewEngine yzs_version/1.0.0 yzs_platform/Android brand/"));
@@ -88,6 +89,8 @@ public class WebViewActivityTest {
         Files.write(page.toPath(), "<p>x</p>".getBytes(StandardCharsets.UTF_8));
         url = shadowOf(webView(open("sub/p.html?x=1"))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://" + page.getAbsolutePath() + "?x=1&__from=cyjsjc&__language__=zh-CN&__t__="));
+        // Only the parameter of that very name is replaced.
+        assertEquals("http://h/a?userid=5&id=1", UtilsKt.addParamToUrl("http://h/a?userid=5", "id", "1"));
     }
 
     @Test
