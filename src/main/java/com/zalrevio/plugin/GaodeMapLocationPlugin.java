@@ -66,6 +66,12 @@ public class GaodeMapLocationPlugin extends BaseCordovaPlugin {
                         }
                     });
                 }
+
+                @Override
+                public void denied(String[] permissionsToRequest) {
+                    // A refused request is answered with the refusal, so it leaves the queue.
+                    callbacks.remove(callback);
+                }
             }, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
             return true;
         }

@@ -81,6 +81,7 @@ public class MMedia extends BaseCordovaPlugin {
         boolean result = IOUtils.createFolder(new File(FileManager.getAbsolutePath(fileName)).getParent());
         if (!result) {
             callback.error(1001, "存储路径不存在");
+            return;
         }
         requestPermission(callback, new PermissionRequester.Callback() {
             @Override
@@ -166,6 +167,7 @@ public class MMedia extends BaseCordovaPlugin {
             MediaUtils.getInstance().setVolume(leftVolume, callback);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.paramsError(e.getMessage());
         }
     }
 

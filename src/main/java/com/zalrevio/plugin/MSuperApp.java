@@ -80,7 +80,7 @@ public class MSuperApp extends BaseCordovaPlugin {
         }
         try {
             String unionid = options.optString("unionId");
-            String tenantId = options.getString("tenantId");
+            String tenantId = options.optString("tenantId");
             String userId = options.getString("id");
             String tenantCode = options.getString("tenantCode");
             String realname = options.getString("realname");
@@ -266,7 +266,7 @@ public class MSuperApp extends BaseCordovaPlugin {
             FileUploadUtil.OSS_BUCKET = options.getString("oss_bucket");
             FileUploadUtil.OSS_ACCESS_KEY_ID = MysoftAesCrypt.decrypt(options.getString("oss_access_key_id"));
             FileUploadUtil.OSS_ACCESS_KEY_SECRET = MysoftAesCrypt.decrypt(options.getString("oss_access_key_secret"));
-            String host = options.getString("oss_host");
+            String host = options.optString("oss_host");
             if (!TextUtils.isEmpty(host)) {
                 if (host.startsWith("http")) {
                     FileUploadUtil.OSS_HOST = host;

@@ -79,6 +79,8 @@ public class SQLitePlugin extends BaseCordovaPlugin {
         }
         try {
             DBOpenHelper.getInstance().close(path);
+            ExecutorService serialExecutor = serialExecutors.remove(path);
+            if (serialExecutor != null) serialExecutor.shutdown();
             callback.success();
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,6 +107,8 @@ public class SQLitePlugin extends BaseCordovaPlugin {
         try {
             DBOpenHelper.getInstance().close(path);
             DBOpenHelper.getInstance().delete(path);
+            ExecutorService serialExecutor = serialExecutors.remove(path);
+            if (serialExecutor != null) serialExecutor.shutdown();
             callback.success();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 // Stand-in for the document service that DocServicePlugin talks to: prepare upload, single and
-// multipart upload (complete, cancel), document record, download, HEAD metadata, document list,
-// delete and batch zip, for the v2 and v1 APIs, storing real files in a folder.
+// multipart upload by PUT or POST form (complete, cancel), document record, download, HEAD
+// metadata, document list, delete and batch zip, for the v2 and v1 APIs, storing real files in a
+// folder.
 package com.zalrevio.stubs.docservice;
 
 import com.sun.net.httpserver.Headers;
@@ -35,6 +36,8 @@ public class DocServer {
 
     public boolean presigned;
     public int partSize = 1 << 20;
+    /** The upload method that prepare hands out: PUT of the bytes, or POST of a form with a "file" part. */
+    public String httpMethod = "PUT";
 
     private final String token;
     private final File dir;
@@ -93,21 +96,23 @@ public class DocServer {
                 return;
             }
             String uploadBase = v2 && !presigned ? "v2/upload/" : base + "/presigned/";
+            String keyPath = URLEncoder.encode(key, "UTF-8").replace("+", "%20").replace("%2F", "/");
             JSONObject data = new JSONObject().put("mode", mode).put("transportMode", mode).put("objectKey", key)
-                    .put("httpMethod", "PUT").put("uploadUrl", uploadBase + key);
+                    .put("httpMethod", httpMethod).put("uploadUrl", uploadBase + keyPath);
             int count = (int) ((size + partSize - 1) / partSize);
             if (count > 1) {
                 String uploadId = UUID.randomUUID().toString();
                 parts.put(uploadId, new ConcurrentHashMap<>());
                 JSONArray urls = new JSONArray();
                 for (int i = 1; i <= count; i++) {
-                    urls.put(new JSONObject().put("index", i).put("uploadUrl", uploadBase + key + "?uploadId=" + uploadId + "&partNumber=" + i));
+                    urls.put(new JSONObject().put("index", i).put("uploadUrl", uploadBase + keyPath + "?uploadId=" + uploadId + "&partNumber=" + i));
                 }
                 data.put("initiMultiUploadResult", new JSONObject().put("partCount", count).put("uploadId", uploadId).put("partSize", partSize))
                         .put("uploadPartSignUrls", urls);
             }
             json(ex, v2 ? data : new JSONObject().put("data", data));
-        } else if (method.equals("PUT") && (path.startsWith("/v2/upload/") || path.startsWith("/presigned/"))) {
+        } else if ((method.equals("PUT") || method.equals("POST")) && (path.startsWith("/v2/upload/") || path.startsWith("/presigned/"))) {
+            if (method.equals("POST")) body = multipartFile(ex, body)[1].getBytes(StandardCharsets.ISO_8859_1);
             String key = path.substring(path.indexOf('/', 1) + 1);
             if (path.startsWith("/v2/upload/")) key = key.substring("upload/".length());
             if (query.containsKey("uploadId")) {

@@ -69,13 +69,14 @@ public class TransferUtils {
         while (true) {
             final FileBean bean = queue.poll();
             if (bean == null) {
-                // onComplete is sent here only for multi-file downloads. A single file reports
-                // completion from its progress listener or the unknown-length branch.
+                // onComplete is sent here only for multi-file downloads whose queue was not quit, as
+                // in upload(). A single file reports completion from its progress listener or the
+                // unknown-length branch.
                 if (allBeans.size() > 1) {//说明是多文件下载
                     if(!queue.isQuited()){
                         queue.quit(false);//非主动退出
+                        notifyComplete(callback);
                     }
-                    notifyComplete(callback);
                 }
                 MQueueManager.removeQueue(queue.getQueueId());
                 break;
@@ -166,6 +167,7 @@ public class TransferUtils {
                             }
                         } else {
                             Timber.e("download failed, code:" + response.code() + ", bean:" + bean);
+                            response.close();
                             final int errCode = -1;
                             if (allBeans.size() == 1) {
                                 notifyFailure(callback, bean, -1, "download fail,responseCode error: " + response.code());//直接失败通知
@@ -252,6 +254,7 @@ public class TransferUtils {
                             }
                         } else {
                             Timber.e("download failed, code:" + response.code() + ", bean:" + bean);
+                            response.close();
                             final int errCode = -1;
                             if (allBeans.size() == 1) {
                                 notifyFailure(callback, bean, -1, "download fail,responseCode error: " + response.code());//直接失败通知
@@ -393,6 +396,7 @@ public class TransferUtils {
                         notifyProgress(callback, queue.current(), queue.size(), bean);
                     }
                 } else {
+                    response.close();
                     fail(bean, mode, queue, callback, -1, "response code Error:" + response.code());
                 }
             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.S3Object;
@@ -153,6 +154,8 @@ public class MMinIO extends BaseCordovaPlugin {
         boolean cacheUsed = MinIOHelper.downLoadRes(jsonParams, callbackWrapper);
         if (cacheUsed) return;
         callbackWrapper.keep(true).success(1, jsonParams);
+        S3ObjectInputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             AmazonS3Client s3Client = MinIOHelper.getClient(jsonParams, jsonOption);
             if (s3Client == null) {
@@ -187,12 +190,12 @@ public class MMinIO extends BaseCordovaPlugin {
             long totalSize = s3Object.getObjectMetadata().getContentLength();
             mTotalGutSize.put(objectLocalPath, totalSize);
 
-            S3ObjectInputStream inputStream = s3Object.getObjectContent();
+            inputStream = s3Object.getObjectContent();
             File objectFile = new File(objectLocalPath);
             IOUtils.createFolder(objectFile.getPath());
             IOUtils.delFileOrFolder(objectFile);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(objectFile);
+            fileOutputStream = new FileOutputStream(objectFile);
             byte[] buffer = new byte[1024];
             int n = 0;
             // read returns -1 at end of stream, which ends the loop; with a non-zero length it
@@ -209,6 +212,8 @@ public class MMinIO extends BaseCordovaPlugin {
             callbackWrapper.keep(true).success(4, jsonParams, e.getMessage());
             Timber.e(e);
         } finally {
+            IOUtils.closeQuietly(fileOutputStream);
+            IOUtils.closeQuietly(inputStream);
             callbackWrapper.success(3, jsonParams);
         }
     }
@@ -349,10 +354,10 @@ public class MMinIO extends BaseCordovaPlugin {
                 callbackWrapper.error("upload data is empty");
                 return;
             }
-            S3Object s3Object = s3Client.getObject(new GetObjectRequest(jsonParams.getString("bucket"),
-                    jsonParams.getString("objectKey")));
+            ObjectMetadata objectMetadata = s3Client.getObjectMetadata(jsonParams.getString("bucket"),
+                    jsonParams.getString("objectKey"));
             // The object's raw metadata map is returned as a JSON string.
-            callbackWrapper.success(GsonInit.toJson(s3Object.getObjectMetadata().getRawMetadata()));
+            callbackWrapper.success(GsonInit.toJson(objectMetadata.getRawMetadata()));
         } catch (Exception e) {
             callbackWrapper.error(e.getMessage());
             Timber.e(e);

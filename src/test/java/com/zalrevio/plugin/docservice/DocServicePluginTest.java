@@ -71,8 +71,12 @@ public class DocServicePluginTest {
     }
 
     private String put(boolean v2) throws Exception {
+        return put(v2, "季度报告.txt");
+    }
+
+    private String put(boolean v2, String fileName) throws Exception {
         RecordingCallback cb = PluginHost.exec(plugin, "putObject", args().put("isV2", v2)
-                .put("localFilePath", local.getAbsolutePath()).put("fileName", "季度报告.txt").put("subSysFolder", "tests"));
+                .put("localFilePath", local.getAbsolutePath()).put("fileName", fileName).put("subSysFolder", "tests"));
         long end = System.currentTimeMillis() + 20000;
         while (cb.last() == null || cb.last().getKeepCallback()) {
             assertTrue(System.currentTimeMillis() < end);
@@ -115,6 +119,22 @@ public class DocServicePluginTest {
         assertEquals(1001, failed.getJSONObject(1).getInt("code"));
         assertEquals("[5]", cb.lastMessage());
         assertEquals(2, server.docs.size());
+    }
+
+    @Test
+    public void partsPostedAsFormsCarryTheirOwnBytes() throws Exception {
+        server.presigned = true;
+        server.partSize = 1024;
+        server.httpMethod = "POST";
+        String guid = put(false);
+        assertArrayEquals(content, Files.readAllBytes(new File(new File(activity.getCacheDir(), "docserver"), guid).toPath()));
+    }
+
+    @Test
+    public void aPlainNameWithPlusAndPercentIsStoredAsItIs() throws Exception {
+        String guid = put(true, "Q1+Q2 50%.txt");
+        assertEquals("Q1+Q2 50%.txt", server.docs.get(guid));
+        assertEquals("a b.txt", server.docs.get(put(true, "a%20b.txt")));
     }
 
     @Test

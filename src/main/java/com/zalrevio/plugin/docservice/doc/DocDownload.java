@@ -49,7 +49,7 @@ public class DocDownload {
         File file = new File(perentFilepath);
         // A missing directory is created along with its parents, and a mkdirs failure raises code
         // -1.
-        if (file.exists() && file.getParentFile() != null &&!file.getParentFile().isDirectory()) {
+        if (file.exists() && !file.isDirectory()) {
             throw new DocException(1001, String.format("%s Not a directory", perentFilepath));
         } else if (!file.exists())
             if (!file.mkdirs())

@@ -64,11 +64,11 @@ public class DocUpload {
     }
     // An explicit file name wins over the on-disk name.
     String fileName = putObjectEntity.getFileName() != null ? putObjectEntity.getFileName() : file.getName();
-    // Names may arrive percent-encoded: "a%20b.pdf" and "a+b.pdf" both become "a b.pdf". A
-    // malformed escape makes URLDecoder throw IllegalArgumentException, which leaves this method.
+    // Names may arrive percent-encoded: "a%20b.pdf" becomes "a b.pdf". A plus sign stays a plus
+    // sign, and a name that is no valid encoding ("50% off.pdf") is kept as it is.
     try {
-      fileName = URLDecoder.decode(fileName, StandardCharsets.UTF_8.toString());
-    } catch (UnsupportedEncodingException ignore) {
+      fileName = URLDecoder.decode(fileName.replace("+", "%2B"), StandardCharsets.UTF_8.toString());
+    } catch (UnsupportedEncodingException | IllegalArgumentException ignore) {
     }
     FileInfo fileInfo = new FileInfo(
             file,
@@ -252,7 +252,7 @@ public class DocUpload {
       multipartBodyBuilder.addFormDataPart(
               "file",
               fileInfo.name,
-              RequestBody.create(fileInfo.file, MediaType.parse(fileInfo.mimetype))
+              RequestBody.create(chunk, MediaType.parse(fileInfo.mimetype))
       );
       RequestBody requestBody = multipartBodyBuilder.build();
       request = new Request.Builder()
