@@ -189,7 +189,8 @@ public class AlbumController {
 
                     // The limit is in KB and compared with the byte size. For example, a limit of
                     // 500 allows files up to 512000 bytes.
-                    if ((videoSizeLimit <= 0 || (videoSizeLimit * 1024 >= fileSize))) {
+                    // Videos whose file is gone are skipped, as getAlbumVideo skips them.
+                    if ((videoSizeLimit <= 0 || (videoSizeLimit * 1024 >= fileSize)) && !StringUtils.isNull(path) && new File(path).exists()) {
                         if (albumMap.keySet().contains(albumName)) {
                             albumMap.get(albumName).increaseCount();
                             // Also copies the video's duration. In a bucket shared with photos,
@@ -281,7 +282,7 @@ public class AlbumController {
                         allVideoModel = album.copyOf();
                     }
                     allVideoModel.setName(context.getString(R.string.preview_all_video));
-                    allVideoModel.setCheck(false);
+                    allVideoModel.setCheck(true);
                     allVideoModel.setCount(videoCount);
                 }
             }

@@ -112,7 +112,10 @@ public class PhotoPreview  extends LinearLayout {
     private void loadImage(String resource){
         final  boolean isNeedShowProgress = isNeedShowProgress(resource);
         final String path = resource;
+        // The previous image's save listener is dropped; a finished load sets its own.
+        ivContent.setOnLongClickListener(null);
         if (isNeedShowProgress) {
+            pbLoading.setProgress(0);
             pbLoading.setVisibility(View.VISIBLE);
             // Starts the timed fake progress in MyHandler. It is not tied to bytes received, and
             // the bar only reaches 100 in onResourceReady.
@@ -199,13 +202,17 @@ public class PhotoPreview  extends LinearLayout {
         final QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(getContext());
         builder.addItem(getContext().getString(R.string.super_appkit_save_photo))
                 .setOnSheetItemClickListener((dialog, itemView, position, tag) ->{
-                    // Saving runs off the UI thread, and any exception is only printed, so the
-                    // user gets no message on failure.
+                    dialog.dismiss();
+                    // Saving runs off the UI thread; a failure is shown as a toast on the UI thread.
                     new Thread(()-> {
+                        boolean saved = false;
                         try {
-                            WebViewUtils.saveImage(getContext(),path);
+                            saved = WebViewUtils.saveImage(getContext(),path);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (!saved) {
+                            post(() -> ToastUtil.showToastDefault(getContext(), R.string.superapp_save_failed));
                         }
                     }).start();
                 })
@@ -232,8 +239,8 @@ public class PhotoPreview  extends LinearLayout {
 
     /**
      * Fake progress steps by 2 every 200 ms and stops at PROGRESS_CAP. From 0 that is 48 messages
-     * (2 × 48 = 96 ≥ 95), about 9.4 s with the first message sent at once. The bar is never reset
-     * here, so a repeated load continues from its last value.
+     * (2 × 48 = 96 ≥ 95), about 9.4 s with the first message sent at once. loadImage resets the
+     * bar to 0 before each load.
      */
     static class MyHandler extends Handler {
         WeakReference<PhotoPreview> weakReference;

@@ -90,7 +90,8 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
      */
     private String currentFilePath;
     /**
-     * Output file of the crop screen, set in performCrop and read when CROP_IMAGE returns.
+     * Output file of the crop screen, set in performCrop and read when CROP_IMAGE returns. It is
+     * saved across instance state like currentFilePath.
      */
     private String cropFilePath;
     private PhotoConfig photoConfig;
@@ -113,11 +114,13 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photoselector);
 
-        initView();
-        // Restores the pending capture path so a camera result can still find its file after the
-        // activity was recreated.
+        initView(savedInstanceState);
+        // Restores the pending capture and crop paths and the chosen capture kind, so a camera or
+        // crop result can still find its file after the activity was recreated.
         if (null != savedInstanceState) {
             currentFilePath = savedInstanceState.getString("currentFilePath");
+            cropFilePath = savedInstanceState.getString("cropFilePath");
+            cameraMode = savedInstanceState.getInt("cameraMode", cameraMode);
         }
     }
 
@@ -126,24 +129,32 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         super.onRestoreInstanceState(savedInstanceState);
         if (null != savedInstanceState) {
             currentFilePath = savedInstanceState.getString("currentFilePath");
+            cropFilePath = savedInstanceState.getString("cropFilePath");
+            cameraMode = savedInstanceState.getInt("cameraMode", cameraMode);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only a non-empty path is saved, so a restored value is null when no capture was pending.
+        // Only a non-empty path is saved, so a restored value is null when no capture or crop was
+        // pending.
         if (!StringUtils.isNull(currentFilePath)) {
             outState.putString("currentFilePath", currentFilePath);
         }
+        if (!StringUtils.isNull(cropFilePath)) {
+            outState.putString("cropFilePath", cropFilePath);
+        }
+        outState.putInt("cameraMode", cameraMode);
     }
 
     /**
      * Builds the selection screen, or in camera-only mode launches the camera at once and wires
      * none of the grid, album list or buttons. Fields such as photoAdapter and tvAlbum stay null
-     * in that mode.
+     * in that mode. A recreated activity (savedInstanceState not null) launches no second camera,
+     * because the result of the first one is still to come.
      */
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         selected = new ArrayList<>();
         Intent intent = getIntent();
         if (intent != null) {
@@ -166,15 +177,21 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         // activity, by returning either the capture or a cancel.
         if (photoConfig.getSourceType() == SourceType.CAMERA.value()) {
             cameraMode = photoConfig.getMode();
+            if (savedInstanceState != null) {
+                return;
+            }
             Intent galleryIntent = createCameraIntent(this,cameraMode);
+            // A camera that cannot be launched ends the activity, since no grid was built.
             if (IntentUtil.isFound(this, galleryIntent)) {
                 try {
                     CommonUtils.launchActivityForResult(this, galleryIntent, REQUEST_ONLY_CAMERA);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
             } else {
                 ToastUtil.showToastDefault(getBaseContext(), R.string.super_appkit_cannot_find_camera_app);
+                finish();
             }
 
         } else {
@@ -468,12 +485,18 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
      */
     public static long getLocalVideoDuration(String localPath) {
         long duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(localPath);
             duration =  Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
@@ -512,6 +535,8 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                         finish();
                     }
 
+                } else {
+                    finish();
                 }
             }else {
                 finish();
@@ -549,7 +574,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         } else if (requestCode == CROP_IMAGE) {// 裁剪返回
             if (resultCode == RESULT_OK) {
                 // Returns only if the crop app actually wrote the output file. Otherwise the
-                // screen stays open.
+                // screen stays open, except in camera-only mode below.
                 File currentFileTemp = new File(StringUtils.getNoneNullString(cropFilePath));
                 if (currentFileTemp.exists()) {
                     Intent intent1 = new Intent();
@@ -574,6 +599,10 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                     setResult(RESULT_OK, intent1);
                     finish();
                 }
+            }
+            // Camera-only mode has no grid to stay on, so a cancelled or empty crop ends it too.
+            if (!isFinishing() && photoConfig.getSourceType() == SourceType.CAMERA.value()) {
+                finish();
             }
         } else if (requestCode == PRE_CLICK_OK) {
             // The preview returns its own selection under "selected". The local Bundle named
@@ -666,9 +695,16 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                 startActivityForResult(intent, CROP_IMAGE);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (photoConfig.getSourceType() == SourceType.CAMERA.value()) {
+                    finish();
+                }
             }
         } else {
             ToastUtil.showToastDefault(getBaseContext(),R.string.super_appkit_cannot_find_crop_photo_app);
+            // Camera-only mode has no grid to stay on, so a crop that cannot start ends it.
+            if (photoConfig.getSourceType() == SourceType.CAMERA.value()) {
+                finish();
+            }
         }
     }
 
@@ -857,6 +893,9 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
     protected void onDestroy() {
         super.onDestroy();
 
+        if (cameraModePopWindow != null && cameraModePopWindow.isShowing()) {
+            cameraModePopWindow.dismiss();
+        }
         // Disposing the permission subscriptions keeps their callbacks from reaching a destroyed
         // activity.
         if (mDisposable != null && !mDisposable.isDisposed()) {

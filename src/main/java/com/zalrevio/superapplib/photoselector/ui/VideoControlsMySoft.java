@@ -265,9 +265,9 @@ public class VideoControlsMySoft  extends VideoControls {
 
         //Updates the play button image
         updatePlaybackState(videoView != null && videoView.isPlaying());
-        // When autoPlayVideo is on, the play/pause action fires after every finished load, not
-        // just the first.
-        if (autoPlayVideo) {
+        // When autoPlayVideo is on, playback starts after every finished load, not just the first,
+        // unless the video is already playing, so a rebuffer does not pause it.
+        if (autoPlayVideo && videoView != null && !videoView.isPlaying()) {
             onPlayPauseClick();
         }
 

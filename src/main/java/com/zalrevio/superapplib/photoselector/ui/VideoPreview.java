@@ -29,6 +29,7 @@ public class VideoPreview extends VideoView {
 
     private VideoControlsMySoft controlsMySoft;
     private boolean autoPlayVideo;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public VideoPreview(BasePhotoPreviewActivity activity, int position, PhotoModel photoModel,
                         boolean autoPlayVideo) {
@@ -66,13 +67,14 @@ public class VideoPreview extends VideoView {
 
     /**
      * The pager does not report a selection for the page that is already current when the listener
-     * is added. So the current item is checked once by hand after registering.
+     * is added. So the current item is checked once by hand after registering. The listener is
+     * removed when the pager drops this page, in onDetachedFromWindow.
      */
     private void initVideoByPager() {
         if (activityRef != null && activityRef.get() != null) {
             if (activityRef.get().getViewPager() != null) {
                 ViewPager viewPager = activityRef.get().getViewPager();
-                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -94,7 +96,8 @@ public class VideoPreview extends VideoView {
                     public void onPageScrollStateChanged(int i) {
 
                     }
-                });
+                };
+                viewPager.addOnPageChangeListener(pageChangeListener);
                 pageSelectPosition = viewPager.getCurrentItem();
                 if (position == pageSelectPosition) {
                     loadVideo();
@@ -132,6 +135,14 @@ public class VideoPreview extends VideoView {
             if (isPlaying()) {
                 pause();
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (activityRef != null && activityRef.get() != null && activityRef.get().getViewPager() != null) {
+            activityRef.get().getViewPager().removeOnPageChangeListener(pageChangeListener);
         }
     }
 

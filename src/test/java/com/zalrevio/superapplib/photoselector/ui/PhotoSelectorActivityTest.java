@@ -16,11 +16,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.zalrevio.superapplib.R;
+import com.zalrevio.superapplib.photoselector.model.AlbumModel;
 import com.zalrevio.superapplib.photoselector.model.PhotoModel;
 import com.zalrevio.superapplib.plugin.CameraLauncher;
 import com.zalrevio.superapplib.plugin.YzsCamera.PhotoConfig;
+import com.zalrevio.superapplib.plugin.YzsCamera.SourceType;
 
 import org.junit.Before;
 import com.zalrevio.testing.MediaStoreProvider;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,14 +91,35 @@ public class PhotoSelectorActivityTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
     }
 
-    private PhotoSelectorActivity start(int maxCount, boolean crop) {
+    private ActivityController<PhotoSelectorActivity> controller(int maxCount, boolean crop, SourceType source) {
         PluginHost.resetFileProvider();
         PhotoConfig config = new PhotoConfig();
         config.setMaxCount(maxCount);
         config.setAllowEdit(crop);
         config.setMode(CameraLauncher.Mode.IMG.value());
+        config.setSourceType(source.value());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectorActivity.class).putExtra("config", config);
-        return Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup();
+    }
+
+    private PhotoSelectorActivity start(int maxCount, boolean crop) {
+        return controller(maxCount, crop, SourceType.ALL).get();
+    }
+
+    /** The file behind the EXTRA_OUTPUT uri handed to the camera or crop app. */
+    private static File output(Activity activity, Intent intent) {
+        Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return new File(activity.getExternalFilesDir(null), uri.getPath().replaceFirst("^/external_files/", ""));
+    }
+
+    /** Camera-only crop mode: the camera app writes its shot, and the crop app is started on it. */
+    private ShadowActivity.IntentForResult captureThenCrop(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        new FileOutputStream(output(activity, capture.intent)).write(new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        return crop;
     }
 
     /** Runs the main looper until the grid holds count cells, then lays the grid out. */
@@ -193,8 +220,7 @@ public class PhotoSelectorActivityTest {
         cell(grid, 0, R.id.tv_camera_vc).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File shot = new File(activity.getExternalFilesDir(null), output.getPath().replaceFirst("^/external_files/", ""));
+        File shot = output(activity, capture.intent);
         assertTrue(shot.getAbsolutePath(), shot.getParentFile().isDirectory());
         new FileOutputStream(shot).write(new byte[]{1, 2, 3});
 
@@ -206,8 +232,7 @@ public class PhotoSelectorActivityTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick(); // a tap on a photo crops it too
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Uri cropOut = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File cropped = new File(activity.getExternalFilesDir(null), cropOut.getPath().replaceFirst("^/external_files/", ""));
+        File cropped = output(activity, crop.intent);
         new FileOutputStream(cropped).write(new byte[]{4});
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
@@ -215,5 +240,75 @@ public class PhotoSelectorActivityTest {
         assertEquals(paths[2], result.getStringExtra("path"));
         assertEquals(cropped.getAbsolutePath(), result.getStringExtra("cropPath"));
         assertEquals(Arrays.asList(cropped.getAbsolutePath()), result.getBundleExtra("result").getStringArrayList("paths"));
+    }
+
+    @Test
+    public void cameraOnlyRecreatedWhileCapturingOpensNoSecondCamera() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        ActivityController<PhotoSelectorActivity> screen = controller(1, false, SourceType.CAMERA);
+        ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+        new FileOutputStream(output(screen.get(), capture.intent)).write(new byte[]{1, 2, 3});
+        shadowOf(screen.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(output(screen.get(), capture.intent).getAbsolutePath()),
+                shadowOf(screen.get()).getResultIntent().getBundleExtra("result").getStringArrayList("paths"));
+    }
+
+    @Test
+    public void cropResultReachesScreenRecreatedMeanwhile() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        installApp("com.android.camera.action.CROP", "image/*");
+        ActivityController<PhotoSelectorActivity> screen = controller(1, true, SourceType.CAMERA);
+        ShadowActivity.IntentForResult crop = captureThenCrop(screen.get());
+        screen.recreate();
+        File cropped = output(screen.get(), crop.intent);
+        new FileOutputStream(cropped).write(new byte[]{4});
+        shadowOf(screen.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals(cropped.getAbsolutePath(), shadowOf(screen.get()).getResultIntent().getStringExtra("cropPath"));
+    }
+
+    @Test
+    public void cameraOnlyCropCancelledEndsScreen() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        installApp("com.android.camera.action.CROP", "image/*");
+        PhotoSelectorActivity activity = controller(1, true, SourceType.CAMERA).get();
+        ShadowActivity.IntentForResult crop = captureThenCrop(activity);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void droppedVideoPageStopsFollowingThePager() {
+        PhotoModel video = new PhotoModel(paths[0]);
+        video.setType(AlbumModel.Type.VIDEO.value());
+        Bundle data = new Bundle();
+        data.putSerializable("photos", new ArrayList<>(Arrays.asList(new PhotoModel(paths[1]), video, new PhotoModel(paths[2]), new PhotoModel(paths[1]))));
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtras(data)).setup().get();
+        ViewPager pager = preview.findViewById(R.id.vp_base_app);
+        VideoPreview dropped = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof VideoPreview) {
+                dropped = (VideoPreview) pager.getChildAt(i);
+            }
+        }
+        pager.setCurrentItem(3, false); // the video page, never shown, leaves the pager
+        pager.setCurrentItem(1, false); // and a new one is built and shown in its place
+        assertEquals(null, dropped.getParent());
+        assertNull(shadowOf((android.widget.VideoView) dropped.getChildAt(0)).getVideoURIString());
+    }
+
+    @Test
+    public void autoPlayKeepsPlayingThroughRebuffer() {
+        VideoView player = new VideoView(RuntimeEnvironment.getApplication());
+        VideoControlsMySoft controls = new VideoControlsMySoft(RuntimeEnvironment.getApplication());
+        controls.setAutoPlayVideo(true);
+        player.setControls(controls);
+        player.start();
+        controls.showLoading(false);
+        controls.finishLoading();
+        assertTrue(player.isPlaying());
     }
 }
