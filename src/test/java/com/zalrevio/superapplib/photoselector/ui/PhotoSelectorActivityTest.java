@@ -296,7 +296,7 @@ public class PhotoSelectorActivityTest {
         }
         pager.setCurrentItem(3, false); // the video page, never shown, leaves the pager
         pager.setCurrentItem(1, false); // and a new one is built and shown in its place
-        assertEquals(null, dropped.getParent());
+        assertNull(dropped.getParent());
         assertNull(shadowOf((android.widget.VideoView) dropped.getChildAt(0)).getVideoURIString());
     }
 
