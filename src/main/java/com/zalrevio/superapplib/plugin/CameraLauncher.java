@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.zalrevio.core.APPContext;
 import com.zalrevio.core.base.BaseCordovaPlugin;
 import com.zalrevio.core.base.CallbackWrapper;
@@ -164,6 +165,10 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                 return true;
             case "getPictureById":
                 argObj = args.optJSONObject(0);
+                if (argObj == null) {
+                    PluginUtils.error(callbackContext, -1, cordova.getActivity().getString(R.string.plugin_param_err));
+                    return true;
+                }
                 int maxSize = 300;
                 int maxSize1 = argObj.optInt("maxSize", 300);
                 if (maxSize1 > 0) {
@@ -247,8 +252,8 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                     if (index < 0) {
                         index = 0;
                     }
-                    if (index >= urlsArray1.length()) {
-                        index = urlsArray1.length() - 1;
+                    if (index >= photoModels1.size()) {
+                        index = photoModels1.size() - 1;
                     }
                     JSONObject configObj = argObj.optJSONObject("config");
                     boolean autoPlayVideo = false;
@@ -301,7 +306,13 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                             // base64 传图都是 "base64,后拼接的base64数据"，把图片转成base64字符串后,解码，画出图片，然后调用系统api保存到相册
                             String[] baseStrs = recordData.split(",");
                             String base64Data = baseStrs.length > 1 ? baseStrs[1] : recordData;
-                            byte[] decodedString = Base64.decode(base64Data, Base64.DEFAULT);
+                            byte[] decodedString;
+                            try {
+                                decodedString = Base64.decode(base64Data, Base64.DEFAULT);
+                            } catch (IllegalArgumentException e) {
+                                PluginUtils.error(callbackContext, -1, cordova.getActivity().getString(R.string.plugin_param_err));
+                                return;
+                            }
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             String photoPath = FileUtil.writeBitmapToAlbum(cordova.getActivity(), decodedByte, System.currentTimeMillis() + "", true);
                             if (StringUtils.isNull(photoPath)) {
@@ -338,7 +349,7 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                 ChooseImageOrVideoParseUtil.INSTANCE.parseChooseImageVideo(argObj, config, CameraLauncher.this, takePictureCallBack);
                 return true;
             default:
-                return true;
+                return false;
         }
     }
 
@@ -490,13 +501,15 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
             String imgId = pathToLocalId(photoModel.getImagePath());
 
             StringBuilder base64Stream = new StringBuilder();
-            Bitmap bitmap = Glide.with(cordova.getActivity()).asBitmap().load(photoModel.getImagePath()).submit().get();
+            FutureTarget<Bitmap> target = Glide.with(cordova.getActivity()).asBitmap().load(photoModel.getImagePath()).submit();
+            Bitmap bitmap = target.get();
             if (bitmap != null) {
                 ByteArrayOutputStream baos = PictureUtil.compressStream(bitmap, 200);
                 if (baos != null) {
                     base64Stream.append("data:image/jpg;base64,").append(Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
                 }
-                if (!bitmap.isRecycled()) bitmap.recycle();
+                // The bitmap belongs to Glide's cache and pool: hand it back instead of recycling it.
+                Glide.with(cordova.getActivity()).clear(target);
                 if (baos != null) baos.close();
             }
 
@@ -582,6 +595,7 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PluginUtils.error(callbackContext, -1, e.getMessage());
                 }
             }
 

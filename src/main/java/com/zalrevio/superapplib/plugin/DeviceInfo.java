@@ -77,6 +77,7 @@ public class DeviceInfo extends BaseCordovaPlugin {
             return true;
         } else if(action.equalsIgnoreCase("openAppStore")){
             openAppStore(args, callbackContext);
+            return true;
         }else if(action.equalsIgnoreCase("watchShake")){
             watchShake(args, callbackContext);
             return true;
@@ -421,8 +422,8 @@ public class DeviceInfo extends BaseCordovaPlugin {
     }
 
     /**
-     * Stops the shake watch and unregisters the sensor helper. Both fields are nulled so later
-     * calls create fresh instances.
+     * Stops the shake watch, unregisters the sensor helper and removes a pending location request.
+     * The fields are nulled so later calls create fresh instances.
      */
     @Override
     public void onDestroy() {
@@ -434,6 +435,10 @@ public class DeviceInfo extends BaseCordovaPlugin {
         if(sensorEventHelper != null){
             sensorEventHelper.unregister();
             sensorEventHelper = null;
+        }
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+            mLocationManager = null;
         }
     }
 }

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
@@ -158,7 +158,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
   /**
    * 控制录音线程是否结束
    */
-  boolean isRecording = false;
+  volatile boolean isRecording = false;
 
   private AudioManager audioManager;
 
@@ -187,7 +187,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
      */
     SpeechUtility.createUtility(activity, "appid=" + appId);
 
-    audioTrackMap = new HashMap<>();
+    audioTrackMap = new ConcurrentHashMap<>();
     audioManager = (AudioManager) cordova.getActivity().getSystemService(Context.AUDIO_SERVICE);
     setTestInPcmPath();
 
@@ -198,7 +198,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
     XunFeiUtil.setDefaultParam();
   }
 
-  private HashMap<String, AudioTrack> audioTrackMap;
+  private ConcurrentHashMap<String, AudioTrack> audioTrackMap;
 
   private boolean containAudioTrack(String audio) {
     return audioTrackMap.containsKey(audio);
@@ -499,42 +499,48 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
                       audioParam.audioBufferSize);
                   //设置回调, 注意, 一定要在startRecording()之前
                   encodeThread.start();
-                  audioRecord
-                      .setRecordPositionUpdateListener(encodeThread, encodeThread.getHandler());
-                  audioRecord.setPositionNotificationPeriod(FRAME_COUNT);
-                  audioRecord.startRecording();
-                  // Set only after startRecording succeeds. The read loop below runs until
-                  // stopRecord clears it from another call.
-                  isRecording = true;
-                  PluginUtils.success(callback);
-                  final FileOutputStream fos = new FileOutputStream(new File(pcmPath));
-                  final BufferedOutputStream bos = new BufferedOutputStream(fos);
-                  final DataOutputStream output = new DataOutputStream(bos);
-                  // Sized from the byte count that getMinBufferSize returned, but read counts in
-                  // shorts.
-                  final short[] mBuffer = new short[audioParam.audioBufferSize];
-                  while (isRecording) {
-                    // 数据同时交给MP3编码线程，并以小端序写入pcm文件
-                    int read = audioRecord.read(mBuffer, 0, audioParam.audioBufferSize);
-                    // A negative read is an error code. It skips both the encoder and the write
-                    // loop below.
-                    if (read > 0) {
-                      encodeThread.addTask(mBuffer, read);
+                  DataOutputStream output = null;
+                  try {
+                    audioRecord
+                        .setRecordPositionUpdateListener(encodeThread, encodeThread.getHandler());
+                    audioRecord.setPositionNotificationPeriod(FRAME_COUNT);
+                    audioRecord.startRecording();
+                    // Set only after startRecording succeeds. The read loop below runs until
+                    // stopRecord clears it from another call, or a failure ends the recording.
+                    isRecording = true;
+                    PluginUtils.success(callback);
+                    output = new DataOutputStream(
+                        new BufferedOutputStream(new FileOutputStream(new File(pcmPath))));
+                    // Sized from the byte count that getMinBufferSize returned, but read counts in
+                    // shorts.
+                    final short[] mBuffer = new short[audioParam.audioBufferSize];
+                    while (isRecording) {
+                      // 数据同时交给MP3编码线程，并以小端序写入pcm文件
+                      int read = audioRecord.read(mBuffer, 0, audioParam.audioBufferSize);
+                      // A negative read is an error code. It skips both the encoder and the write
+                      // loop below.
+                      if (read > 0) {
+                        encodeThread.addTask(mBuffer, read);
+                      }
+                      for (int index = 0; index < read; index++) {
+                        // DataOutputStream writes big-endian, so the bytes are swapped first. For
+                        // example, 0x1234 is stored as 0x34, 0x12.
+                        output.writeShort(Short.reverseBytes(mBuffer[index]));
+                      }
                     }
-                    for (int index = 0; index < read; index++) {
-                      // DataOutputStream writes big-endian, so the bytes are swapped first. For
-                      // example, 0x1234 is stored as 0x34, 0x12.
-                      output.writeShort(Short.reverseBytes(mBuffer[index]));
+                    audioRecord.stop();
+                  } catch (Exception e) {
+                    isRecording = false;
+                    throw e;
+                  } finally {
+                    // Everything is released and closed only after the loop exits or fails. The
+                    // pcm file may still be flushing when stopRecord has already replied.
+                    audioRecord.release();
+                    encodeThread.sendStopMessage();
+                    if (output != null) {
+                      output.close();
                     }
                   }
-                  // Everything is released and closed only after the loop exits. The pcm file may
-                  // still be flushing when stopRecord has already replied.
-                  audioRecord.stop();
-                  audioRecord.release();
-                  encodeThread.sendStopMessage();
-                  output.close();
-                  bos.close();
-                  fos.close();
                 }
               }
             } catch (Exception e) {
@@ -600,30 +606,32 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
     int size = (int) pcmFile.length();
 
     int length = 0;
-    audioTrack.play();
+    try {
+      audioTrack.play();
 
-    // Ends at file length, at end of stream, or as soon as the track leaves the playing state, for
-    // example when stopOrPauseVoice stops it.
-    for (int i = 0; i < size; ) {
-      if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-        break;
+      // Ends at file length, at end of stream, or as soon as the track leaves the playing state,
+      // for example when stopOrPauseVoice stops it.
+      for (int i = 0; i < size; ) {
+        if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+          break;
+        }
+        if ((length = mInputStream.read(buf, 0, buf.length)) != -1) {
+          audioTrack.write(buf, 0, length);
+          i += length;
+        } else {
+          break;
+        }
       }
-      if ((length = mInputStream.read(buf, 0, buf.length)) != -1) {
-        audioTrack.write(buf, 0, length);
-        i += length;
-      } else {
-        break;
-      }
+    } finally {
+      mInputStream.close();
     }
-
-    mInputStream.close();
     if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED
         && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
       audioTrack.stop();
     }
     // Done here as well as in stop/play. By this point the map entry may already belong to a newer
-    // track for the same localId.
-    audioTrackMap.remove(audio);
+    // track for the same localId, so it is removed only while it still holds this track.
+    audioTrackMap.remove(audio, audioTrack);
     audioTrack.release();
   }
 

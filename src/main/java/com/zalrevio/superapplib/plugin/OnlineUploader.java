@@ -185,7 +185,7 @@ public class OnlineUploader extends BaseCordovaPlugin {
                                         result.put("localId", jsonObject.optString("localId", ""));
                                         result.put("url", jsonObject.optString("url", ""));
                                         result.put("progress", jsonObject.optInt("progress", 0));
-                                        callbackContext.keep(true).success(result);
+                                        callbackContext.keep(false).success(result);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -219,10 +219,10 @@ public class OnlineUploader extends BaseCordovaPlugin {
                     interval = 1000;
                 }
                 String voicePath = CameraLauncher.localIdToPath(localId);
-                // For a path ending in ".pcm", every "pcm" in the path becomes "mp3". For example,
+                // For a path ending in ".pcm", that extension becomes ".mp3". For example,
                 // "/a/rec.pcm" becomes "/a/rec.mp3".
                 if (voicePath.endsWith(".pcm")) {
-                    voicePath = voicePath.replace("pcm", "mp3");
+                    voicePath = voicePath.substring(0, voicePath.length() - 3) + "mp3";
                 }
                 if (FileUtil.isFileExists(voicePath)) {
                     // Voice uploads always pass true for sync, whatever the caller sends.

@@ -44,6 +44,7 @@ public class Share extends BaseCordovaPlugin {
                     share(args, callbackContext);
                     break;
                 default:
+                    PluginUtils.error(callbackContext, -1, "not support");
                     break;
             }
         });
@@ -97,8 +98,9 @@ public class Share extends BaseCordovaPlugin {
                 // Each share overwrites the same cache file in the temp directory.
                 File tempImg = new File(FileManager.getTempDir(activity), "share_image_cache.png");
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-                FileOutputStream fileOutputStream = new FileOutputStream(tempImg);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(tempImg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                }
                 sharePic = tempImg.getAbsolutePath();
             }
         } catch (Exception e) {

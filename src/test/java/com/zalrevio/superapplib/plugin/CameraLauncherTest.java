@@ -165,7 +165,8 @@ public class CameraLauncherTest {
         video.setFileSize(2);
         video.setFormat("mp4");
         Bundle result = new Bundle();
-        result.putSerializable("pathModels", new ArrayList<>(java.util.Arrays.asList(image, video)));
+        // the same video twice: the second thumbnail comes from Glide's cache
+        result.putSerializable("pathModels", new ArrayList<>(java.util.Arrays.asList(image, video, video)));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", result));
         assertTrue(callback.await(1, 10000));
 
@@ -177,6 +178,7 @@ public class CameraLauncherTest {
         assertEquals("mp4", v.getJSONObject("exif").getString("format"));
         assertEquals(2, v.getJSONObject("exif").getInt("size"));
         assertTrue(decodeDataUrl(v.getString("image")).getWidth() > 0);
+        assertTrue(decodeDataUrl(answer.getJSONArray("videos").getJSONObject(1).getString("image")).getWidth() > 0);
 
         // no object
         assertError(PluginHost.exec(plugin, "chooseImageVideo"), -1, activity.getString(R.string.plugin_param_err));

@@ -153,6 +153,8 @@ public class DeviceInfoTest {
         RecordingCallback noId = PluginHost.exec(plugin, "openAppStore", new JSONObject().put("appId", ""));
         assertEquals(-1, json(noId).getInt("code"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // handled: the bridge must not report an invalid action
+        assertTrue(plugin.execute("openAppStore", new JSONArray().put(new JSONObject().put("appId", "a.b")), new RecordingCallback()));
     }
 
     @Test

@@ -92,6 +92,23 @@ public class MAudioTest {
         assertTrue(encoded.length > 8000 && encoded.length < 24000);
         assertEquals(0xFF, encoded[0] & 0xFF);
         assertEquals(0xF2, encoded[1] & 0xFE); // frame sync, MPEG-2, layer III
+        assertEquals(0xC0, encoded[3] & 0xC0); // one channel
+    }
+
+    @Test
+    public void aRecordingThatFailsIsReleasedAndTheNextOneStarts() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                throw new IllegalStateException("microphone lost");
+            }
+        });
+        assertTrue(PluginHost.exec(audio, "startRecord").await(1, 10000));
+        waitFor(() -> !encoderRunning());
+
+        RecordingCallback again = PluginHost.exec(audio, "startRecord");
+        assertTrue(again.await(1, 10000));
+        assertEquals(0, new JSONObject(again.results.get(0).getMessage()).getInt("code"));
     }
 
     @Test

@@ -72,7 +72,7 @@ object ChooseImageOrVideoParseUtil {
             cameraLauncher.activity.runOnUiThread {
                 cameraLauncher.requestPermission(object : PermissionRequester.Callback() {
                     override fun denied(permissions: Array<out String>?) {
-                        PermissionUtil.showPermissionTip(cameraLauncher.activity, R.string.p_write_ext_tip, true)
+                        PermissionUtil.showPermissionTip(cameraLauncher.activity, R.string.p_camera, true)
                         callbackContext?.error(PluginUtils.jsonObectWithCodeAndMessage(
                                 -2,
                                 cameraLauncher.activity.getString(R.string.camera_permission)))
