@@ -171,12 +171,12 @@ class Container {
                         // onPageFinished can fire more than once per page. The flag keeps
                         // cordova.js from being appended twice.
                         if (!isInjectedJS && config.isEnablePlugin()) {
-                            String method = String.format(
+                            String script = String.format(
                                     "var s=document.createElement('script');s.src='/app_web%s/cordova.js';document.head.appendChild(s);",
                                     ContainerUtils.getWwwDir(view.getContext())
                             );
                             engine.evaluateJavascript(
-                                    method,
+                                    script,
                                     null
                             );
                             isInjectedJS = true;

@@ -80,8 +80,8 @@ public class ContainerUtils {
 
         try (BufferedReader reader =
                      new BufferedReader(new FileReader(String.format("/proc/%s/cmdline", pid)))) {
-            String packageName = reader.readLine().trim();
-            return context.getPackageName().equals(packageName);
+            String processName = reader.readLine().trim();
+            return context.getPackageName().equals(processName);
         } catch (Exception e) {
             Timber.e(e);
         }

@@ -100,10 +100,10 @@ class MenuDialog extends Dialog{
         });
     }
 
-    private View generateItem(Context mContext, int resId, CharSequence text){
+    private View generateItem(Context context, int resId, CharSequence text){
         // Inflated with no parent, so layout attributes on the item's root element are not applied
         // and the container's defaults are used.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_container_menu_dialog_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_container_menu_dialog_item, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv);
         TextView tv = (TextView) view.findViewById(R.id.tv);
         iv.setImageResource(resId);
