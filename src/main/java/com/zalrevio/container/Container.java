@@ -251,7 +251,7 @@ class Container {
         //替换Plugin 的 activity
         PluginManager pluginManager = appView.getPluginManager();
         if (pluginManager != null) {
-            Map<String, CordovaPlugin> pluginMap = (Map<String, CordovaPlugin>) ContainerUtils.getDeclaredField(PluginManager.class, pluginManager, "pluginMap");
+            Map<String, CordovaPlugin> pluginMap = ContainerUtils.getDeclaredField(PluginManager.class, pluginManager, "pluginMap");
             if (pluginMap != null) {
                 for (PluginEntry pluginEntry : pluginManager.getPluginEntries()) {
                     CordovaPlugin cordovaPlugin = pluginMap.get(pluginEntry.service);

@@ -104,8 +104,8 @@ class MenuDialog extends Dialog{
         // Inflated with no parent, so layout attributes on the item's root element are not applied
         // and the container's defaults are used.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_container_menu_dialog_item, null);
-        ImageView iv = (ImageView) view.findViewById(R.id.iv);
-        TextView tv = (TextView) view.findViewById(R.id.tv);
+        ImageView iv = view.findViewById(R.id.iv);
+        TextView tv = view.findViewById(R.id.tv);
         iv.setImageResource(resId);
         tv.setText(text);
         return view;
