@@ -438,7 +438,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
             url = ContainerUtils.filterParams(url, container.getConfig().getQueryNamesToRemove());
         }
         // Item 5 opens the filtered URL outside the app and needs no page metadata.
-        if (itemId == 5) {
+        if (itemId == ShareItem.browser) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -469,20 +469,20 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
             } else {
                 boolean success = true;
                 switch (itemId) {
-                    case 1:
+                    case ShareItem.wechat:
                         success = shareInvoke.shareWebToWeixin(ContainerActivity.this, false,
                                 title, finalUrl, description[0], thumbnail[0]);
                         break;
-                    case 2:
+                    case ShareItem.pyq:
                         success = shareInvoke.shareWebToWeixin(ContainerActivity.this, true,
                                 title, finalUrl, description[0], thumbnail[0]);
                         break;
                     // The QQ call's result is not used, so success stays true for item 3.
-                    case 3:
+                    case ShareItem.qq:
                         shareInvoke.shareWebToQQ(ContainerActivity.this, false,
                                 title, finalUrl, description[0], thumbnail[0]);
                         break;
-                    case 4:
+                    case ShareItem.weibo:
                         success = shareInvoke.shareWebToWeibo(ContainerActivity.this,
                                 title, finalUrl, description[0], thumbnail[0]);
                         break;
@@ -717,7 +717,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                 public void onShareItemClick(int itemId) {
                     if (!validateAlive()) return;
 
-                    if (itemId == 5) {
+                    if (itemId == ShareItem.browser) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(container.getUrl()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -729,19 +729,19 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                     Observable.create((ObservableEmitter<Boolean> emitter) -> {
                         boolean success = true;
                         switch (itemId) {
-                            case 1:
+                            case ShareItem.wechat:
                                 success = shareInvoke.shareWebToWeixin(ContainerActivity.this, false,
                                         title, webpageUrl, description, thumbData);
                                 break;
-                            case 2:
+                            case ShareItem.pyq:
                                 success = shareInvoke.shareWebToWeixin(ContainerActivity.this, true,
                                         title, webpageUrl, description, thumbData);
                                 break;
-                            case 3:
+                            case ShareItem.qq:
                                 shareInvoke.shareWebToQQ(ContainerActivity.this, false,
                                         title, webpageUrl, description, thumbData);
                                 break;
-                            case 4:
+                            case ShareItem.weibo:
                                 success = shareInvoke.shareWebToWeibo(ContainerActivity.this,
                                         title, webpageUrl, description, thumbData);
                                 break;

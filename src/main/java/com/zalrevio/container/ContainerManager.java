@@ -194,7 +194,7 @@ public class ContainerManager {
         running.set(true);
 
         Intent intent = new Intent(activity, ContainerActivity.class);
-        intent.putExtra("extra_container_id", id);
+        intent.putExtra(ContainerActivity.EXTRA_CONTAINER_ID, id);
         activity.startActivity(intent);
 
         if (showAnimation == null) {
