@@ -106,8 +106,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     private void putObject(JSONArray data, CallbackWrapper callback) {
         // Only the server info is read here. The request-specific entity is parsed again from the
         // same first element.
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         boolean isV2 = json.optBoolean("isV2");
@@ -116,7 +116,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         // below does not set it.
         callback.keep(true).success(START);
         try {
-            String result = DocUpload.upload(cordova.getContext(), httpClient, junge
+            String result = DocUpload.upload(cordova.getContext(), httpClient, baseEntity
                     , GsonInit.fromJson(json, PutObjectEntity.class), isV2, new ProgressListener() {
                         @Override
                         public void onUploadProgress(long total, long length) {
@@ -135,8 +135,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     }
 
     private void putObjects(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         JSONArray list = json.optJSONArray("data");
@@ -160,7 +160,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             }
 
             try {
-                String result = DocUpload.upload(cordova.getContext(), httpClient, junge
+                String result = DocUpload.upload(cordova.getContext(), httpClient, baseEntity
                         , GsonInit.fromJson(info, PutObjectEntity.class), isV2);
 
                 // Each item reports its own input, its 1-based position and the total. The third
@@ -180,15 +180,15 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     }
 
     private void getObject(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         boolean isV2 = json.optBoolean("isV2");
 
         callback.keep(true).success(START);
         try {
-            String result = DocDownload.download(httpClient, junge, GsonInit.fromJson(json, GetObjectEntity.class)
+            String result = DocDownload.download(httpClient, baseEntity, GsonInit.fromJson(json, GetObjectEntity.class)
                     , isV2, new ProgressListener() {
                         @Override
                         public void onDownloadProgress(long total, long length) {
@@ -205,8 +205,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     }
 
     private void getObjects(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         JSONArray list = json.optJSONArray("data");
@@ -228,7 +228,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             }
 
             try {
-                String result = DocDownload.download(httpClient, junge
+                String result = DocDownload.download(httpClient, baseEntity
                         , GsonInit.fromJson(info, GetObjectEntity.class), isV2);
 
                 callback.keep(true).success(PROGRESS, info, i + 1, size, result);
@@ -346,8 +346,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
 
         try {
             // Packaging returns one result (the document id or the saved path) with no progress messages.
-            String json = DocDownload.batchDownload(httpClient, params);
-            callback.success(json);
+            String result = DocDownload.batchDownload(httpClient, params);
+            callback.success(result);
         } catch (JSONException | IOException e) {
             callback.error(-1, Log.getStackTraceString(e));
         } catch (DocException e) {

@@ -81,7 +81,7 @@ public class TransferUtils {
                 MQueueManager.removeQueue(queue.getQueueId());
                 break;
             }
-            final long starTime = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
 
             if(bizRequestType==1){
                 // The queue id string is passed as the tag that cancelRequestCall() compares
@@ -126,7 +126,7 @@ public class TransferUtils {
                         Thread currentThread = Thread.currentThread();
                         Timber.d("mainThread:" + Looper.getMainLooper().getThread());
                         Timber.d("onResponse currentThread:" + currentThread);
-                        Timber.d("request file used time:" + (System.currentTimeMillis() - starTime) + "ms");
+                        Timber.d("request file used time:" + (System.currentTimeMillis() - startTime) + "ms");
                         if (response.isSuccessful()) {
                             try {
                                 // A single file is not passed to success() or fail(): it calls
@@ -218,7 +218,7 @@ public class TransferUtils {
                         Thread currentThread = Thread.currentThread();
                         Timber.d("mainThread:" + Looper.getMainLooper().getThread());
                         Timber.d("onResponse currentThread:" + currentThread);
-                        Timber.d("request file used time:" + (System.currentTimeMillis() - starTime) + "ms");
+                        Timber.d("request file used time:" + (System.currentTimeMillis() - startTime) + "ms");
                         if (response.isSuccessful()) {
                             try {
                                 if (allBeans.size() == 1) {

@@ -34,8 +34,8 @@ import timber.log.Timber;
  */
 public class MMinIO extends BaseCordovaPlugin {
     private Map<String, Long> mCurPutSize = new HashMap<String, Long>();
-    private Map<String, Long> mCurGutSize = new HashMap<String, Long>();
-    private Map<String, Long> mTotalGutSize = new HashMap<String, Long>();
+    private Map<String, Long> mCurGetSize = new HashMap<String, Long>();
+    private Map<String, Long> mTotalGetSize = new HashMap<String, Long>();
     ThreadPoolExecutor threadPool = null;
 
     @Override
@@ -123,12 +123,12 @@ public class MMinIO extends BaseCordovaPlugin {
                                 // event code is only logged.
                                 if (progressEvent.getEventCode() == 0) {
                                     //上传进度
-                                    Long aLong = mCurPutSize.get(objectLocalPath);
-                                    aLong += progressEvent.getBytesTransferred();
-                                    mCurPutSize.put(objectLocalPath, aLong);
+                                    Long transferred = mCurPutSize.get(objectLocalPath);
+                                    transferred += progressEvent.getBytesTransferred();
+                                    mCurPutSize.put(objectLocalPath, transferred);
                                     // Progress is sent as (bytes so far, file size), e.g. 524288
                                     // of 1048576 at the halfway point.
-                                    callbackWrapper.keep(true).success(2, jsonParams, aLong, totalSize);
+                                    callbackWrapper.keep(true).success(2, jsonParams, transferred, totalSize);
                                 }
                                 Timber.d(progressEvent.getEventCode() + " : " + mCurPutSize.get(objectLocalPath));
                             }));
@@ -171,24 +171,24 @@ public class MMinIO extends BaseCordovaPlugin {
                 return;
             }
             // Seeded with 0 so the listener's += has a value to add to.
-            mCurGutSize.put(objectLocalPath, 0L);
+            mCurGetSize.put(objectLocalPath, 0L);
 
             GetObjectRequest getObjectRequest = new GetObjectRequest(jsonParams.getString("bucket"),
                     jsonParams.getString("objectKey"));
             getObjectRequest.setGeneralProgressListener(progressEvent -> {
                 if (progressEvent.getEventCode() == 0) {
                     //下载进度
-                    Long aLong = mCurGutSize.get(objectLocalPath);
-                    aLong += progressEvent.getBytesTransferred();
-                    mCurGutSize.put(objectLocalPath, aLong);
-                    Long lTotal = mTotalGutSize.get(objectLocalPath);
-                    callbackWrapper.keep(true).success(2, jsonParams, aLong, lTotal);
+                    Long transferred = mCurGetSize.get(objectLocalPath);
+                    transferred += progressEvent.getBytesTransferred();
+                    mCurGetSize.put(objectLocalPath, transferred);
+                    Long total = mTotalGetSize.get(objectLocalPath);
+                    callbackWrapper.keep(true).success(2, jsonParams, transferred, total);
                 }
-                Timber.d(progressEvent.getEventCode() + " : " + mCurGutSize.get(objectLocalPath));
+                Timber.d(progressEvent.getEventCode() + " : " + mCurGetSize.get(objectLocalPath));
             });
             S3Object s3Object = s3Client.getObject(getObjectRequest);
             long totalSize = s3Object.getObjectMetadata().getContentLength();
-            mTotalGutSize.put(objectLocalPath, totalSize);
+            mTotalGetSize.put(objectLocalPath, totalSize);
 
             inputStream = s3Object.getObjectContent();
             File objectFile = new File(objectLocalPath);
@@ -206,8 +206,8 @@ public class MMinIO extends BaseCordovaPlugin {
             fileOutputStream.close();
             inputStream.close();
             Thread.sleep(100);
-            mCurGutSize.remove(objectLocalPath);
-            mTotalGutSize.remove(objectLocalPath);
+            mCurGetSize.remove(objectLocalPath);
+            mTotalGetSize.remove(objectLocalPath);
         } catch (Exception e) {
             callbackWrapper.keep(true).success(4, jsonParams, e.getMessage());
             Timber.e(e);

@@ -43,17 +43,17 @@ public class DocDownload {
         if (TextUtils.isEmpty(localSavepath))
             throw new DocException(1001, "localSavePath 不能为空");
         // 判断localSavepath 是否为目录
-        String perentFilepath = localSavepath.endsWith("/") ? localSavepath : localSavepath.substring(0, localSavepath.lastIndexOf("/"));
+        String parentFilepath = localSavepath.endsWith("/") ? localSavepath : localSavepath.substring(0, localSavepath.lastIndexOf("/"));
         // Example: "/a/b/c.pdf" gives directory "/a/b", while "/a/b/" is used as is. The path must
         // contain "/", or substring(0, -1) throws.
-        File file = new File(perentFilepath);
+        File file = new File(parentFilepath);
         // A missing directory is created along with its parents, and a mkdirs failure raises code
         // -1.
         if (file.exists() && !file.isDirectory()) {
-            throw new DocException(1001, String.format("%s Not a directory", perentFilepath));
+            throw new DocException(1001, String.format("%s Not a directory", parentFilepath));
         } else if (!file.exists())
             if (!file.mkdirs())
-                throw new DocException(-1, String.format("%s mkdirs failed", perentFilepath));
+                throw new DocException(-1, String.format("%s mkdirs failed", parentFilepath));
         String uri;
         // fileV2 uses the REST path. Otherwise the legacy endpoint takes the guid as the
         // documentGuid query value.

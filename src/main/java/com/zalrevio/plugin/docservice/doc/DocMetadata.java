@@ -32,13 +32,13 @@ public class DocMetadata {
                 .head()
                 .build())
                 .execute())) {
-            Headers headers1 = response.headers();
+            Headers responseHeaders = response.headers();
             JSONObject jsonObject = new JSONObject();
             int i = 0;
             // put replaces earlier values, so a repeated header keeps only its last value. For
             // example, two Set-Cookie lines leave one entry.
-            while (i < headers1.size()) {
-                jsonObject.put(headers1.name(i), headers1.value(i));
+            while (i < responseHeaders.size()) {
+                jsonObject.put(responseHeaders.name(i), responseHeaders.value(i));
                 i++;
             }
             return jsonObject;

@@ -37,14 +37,14 @@ import org.json.JSONObject;
  */
 public class DocUtil {
   /** 从 JSONArray 的第一个元素解析对象 */
-  public static <T> T fromJson(JSONArray responseJsonArray, Class<T> clazz) {
+  public static <T> T fromJson(JSONArray data, Class<T> clazz) {
     // A missing or non-object first element yields an object built from an empty JSON, that is,
     // with default field values.
-    JSONObject responseJson = responseJsonArray.optJSONObject(0);
-    if (responseJson == null) {
-      responseJson = new JSONObject();
+    JSONObject json = data.optJSONObject(0);
+    if (json == null) {
+      json = new JSONObject();
     }
-    return GsonInit.fromJson(responseJson, clazz);
+    return GsonInit.fromJson(json, clazz);
   }
 
   public static boolean checkServerInfo(BaseEntity baseEntity, CallbackWrapper callbackContext) {
