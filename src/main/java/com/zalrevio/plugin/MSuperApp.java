@@ -202,8 +202,7 @@ public class MSuperApp extends BaseCordovaPlugin {
         }
 
         if (path.contains("yzs.js")) {
-            Uri modify = Uri.parse("file:///android_asset/yzs_bridge.js");
-            return modify;
+            return Uri.parse("file:///android_asset/yzs_bridge.js");
         }
 
         File file = null;

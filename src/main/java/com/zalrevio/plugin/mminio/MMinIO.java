@@ -54,7 +54,6 @@ public class MMinIO extends BaseCordovaPlugin {
                 return false;
             }
             JSONObject jsonOption = args.optJSONObject(1);
-            final JSONObject finalOption = jsonOption;
             //开启子线程执行，利用callback耗时
             if (threadPool == null) {
                 checkThreadPool();
@@ -62,19 +61,19 @@ public class MMinIO extends BaseCordovaPlugin {
             threadPool.execute(() -> {
                 switch (action) {
                     case "headObject":
-                        headObject(finalParams, finalOption, callbackWrapper);
+                        headObject(finalParams, jsonOption, callbackWrapper);
                         break;
                     case "getObject":
-                        getObject(finalParams, finalOption, callbackWrapper);
+                        getObject(finalParams, jsonOption, callbackWrapper);
                         break;
                     case "getObjects":
-                        getObjects(finalParams, finalOption, callbackWrapper);
+                        getObjects(finalParams, jsonOption, callbackWrapper);
                         break;
                     case "putObject":
-                        putObject(finalParams, finalOption, callbackWrapper);
+                        putObject(finalParams, jsonOption, callbackWrapper);
                         break;
                     case "putObjects":
-                        putObjects(finalParams, finalOption, callbackWrapper);
+                        putObjects(finalParams, jsonOption, callbackWrapper);
                         break;
                 }
             });

@@ -97,7 +97,6 @@ public class DocUtil {
 
   /** 请求结果校验 */
   public static Response ensureResponse(Response response) throws IOException, DocException {
-    Response ensuredResponse = response;
     // A non-2xx status is thrown with the body text, or the status message if there is no body.
     if (!response.isSuccessful()) {
       String errStr = response.body() != null ? response.body().string() : response.message();
@@ -107,7 +106,7 @@ public class DocUtil {
     // "message" query parameter is still treated as an error.
     String errStr = response.request().url().queryParameter("message");
     if (errStr == null) {
-      return ensuredResponse;
+      return response;
     }
     try {
       errStr = URLDecoder.decode(errStr, StandardCharsets.UTF_8.toString());
