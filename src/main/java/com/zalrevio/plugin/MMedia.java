@@ -71,16 +71,16 @@ public class MMedia extends BaseCordovaPlugin {
     private void startRecord(JSONArray args, final CallbackWrapper callback) {
         final String fileName = args.optString(0);
         if (TextUtils.isEmpty(fileName)) {
-            callback.error(1001, "请填写存储的路径");
+            callback.error(CallbackWrapper.PARAMS_ERROR, "请填写存储的路径");
             return;
         }
         if (!fileName.toLowerCase().contains(".wav")) {
-            callback.error(1001, "仅支持wav格式");
+            callback.error(CallbackWrapper.PARAMS_ERROR, "仅支持wav格式");
             return;
         }
         boolean result = IOUtils.createFolder(new File(FileManager.getAbsolutePath(fileName)).getParent());
         if (!result) {
-            callback.error(1001, "存储路径不存在");
+            callback.error(CallbackWrapper.PARAMS_ERROR, "存储路径不存在");
             return;
         }
         requestPermission(callback, new PermissionRequester.Callback() {
@@ -128,7 +128,7 @@ public class MMedia extends BaseCordovaPlugin {
     private void getCurrentAmplitude(final CallbackWrapper callback) {
         float moment = MediaUtils.getInstance().getCurrentAmplitude();
         if (moment == -1.0f) {
-            callback.error(-1, "请先开始录制");
+            callback.error(CallbackWrapper.DEF_ERROR, "请先开始录制");
         } else {
             callback.success(String.format(Locale.CHINA, "%.2f", moment));
         }
@@ -137,7 +137,7 @@ public class MMedia extends BaseCordovaPlugin {
     private void getCurrentPosition(final CallbackWrapper callback) {
         float currentPositionAudio = MediaUtils.getInstance().getCurrentPositionAudio();
         if (currentPositionAudio == -1.0f) {
-            callback.error(-1, "请先开始播放");
+            callback.error(CallbackWrapper.DEF_ERROR, "请先开始播放");
         } else {
             callback.success(String.format(Locale.CHINA, "%.2f", currentPositionAudio));
         }
@@ -146,7 +146,7 @@ public class MMedia extends BaseCordovaPlugin {
     private void getDuration(final CallbackWrapper callback) {
         float duration = MediaUtils.getInstance().getDuration();
         if (duration == -1.0f) {
-            callback.error(-1, "请先开始播放");
+            callback.error(CallbackWrapper.DEF_ERROR, "请先开始播放");
         } else {
             callback.success(String.format(Locale.CHINA, "%.2f", duration));
         }
@@ -161,7 +161,7 @@ public class MMedia extends BaseCordovaPlugin {
         try {
             float leftVolume = Float.parseFloat(args.getString(0));
             if (leftVolume < 0.0f || leftVolume > 1.0f) {
-                callback.error(1001, "取值范围为0.0 ~ 1.0");
+                callback.error(CallbackWrapper.PARAMS_ERROR, "取值范围为0.0 ~ 1.0");
                 return;
             }
             MediaUtils.getInstance().setVolume(leftVolume, callback);

@@ -114,7 +114,7 @@ public class MSuperApp extends BaseCordovaPlugin {
     private void open(JSONArray args, CallbackWrapper callback) {
         JSONObject options = args.optJSONObject(0);
         if(options == null){
-            callback.success(1, CallbackWrapper.errorJSON(1001, "content不能为空"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "content不能为空"));
             return;
         }
         String path = options.optString("url", "");
@@ -122,7 +122,7 @@ public class MSuperApp extends BaseCordovaPlugin {
             path = options.optString("path", "");
         }
         if (StrUtils.isEmpty(path)) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "path不能为空"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "path不能为空"));
             return;
         }
         String appId = options.optString("appId", "");
@@ -133,22 +133,22 @@ public class MSuperApp extends BaseCordovaPlugin {
         JSONArray removeArray = options.optJSONArray("queryNamesToRemove");
 
         if ("20005".equalsIgnoreCase(appId)) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "日程管理已去除"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "日程管理已去除"));
             return;
         }
         if ("20007".equalsIgnoreCase(appId)) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "报告相关已去除"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "报告相关已去除"));
             return;
         }
 
         if ("-20006".equalsIgnoreCase(appId)) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "引导页模块已去除"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "引导页模块已去除"));
             return;
         }
 
         boolean actionExists = SchemeUtil.execAction(activity, path);
         if (actionExists) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "日程、报告相关模块已经不支持了"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "日程、报告相关模块已经不支持了"));
             return;
         }
 
@@ -158,7 +158,7 @@ public class MSuperApp extends BaseCordovaPlugin {
         }
 
         if (!TextUtils.isEmpty(appId) && sdkType != 0) {
-            callback.success(1, CallbackWrapper.errorJSON(1001, "日程、报告相关模块已经不支持了"));
+            callback.success(1, CallbackWrapper.errorJSON(CallbackWrapper.PARAMS_ERROR, "日程、报告相关模块已经不支持了"));
             return;
         }
 

@@ -128,7 +128,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         } catch (JSONException | IOException e) {
             // Local failures have no server code, so they are reported as -1 with the stack trace.
             // DocException carries its own code.
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -169,7 +169,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             } catch (JSONException | IOException e) {
                 // A failed item does not stop the batch. It is reported as ERROR with the callback
                 // kept open, and the loop goes on.
-                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(-1, Log.getStackTraceString(e)), info);
+                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e)), info);
             } catch (DocException e) {
                 callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(e.getCode(), e.getMessage()), info);
             }
@@ -198,7 +198,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
 
             callback.success(SUCCESS, result);
         } catch (IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -233,7 +233,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
 
                 callback.keep(true).success(PROGRESS, info, i + 1, size, result);
             } catch (IOException e) {
-                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(-1, Log.getStackTraceString(e)), info);
+                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e)), info);
             } catch (DocException e) {
                 callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(e.getCode(), e.getMessage()), info);
             }
@@ -258,7 +258,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONObject headers = DocMetadata.getHeaders(httpClient, params);
             callback.success(headers);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -278,7 +278,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONArray metadata = DocMetadata.getMetadata(httpClient, params);
             callback.success(metadata);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -297,7 +297,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             DocDelete.delete(httpClient, params);
             callback.success();
         } catch (IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -316,7 +316,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONObject result = DocDelete.delete(httpClient, params);
             callback.success(result);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -349,7 +349,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             String result = DocDownload.batchDownload(httpClient, params);
             callback.success(result);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
