@@ -1,5 +1,7 @@
 package com.zalrevio.plugin;
 
+import android.Manifest;
+
 import com.zalrevio.core.base.BaseCordovaPlugin;
 import com.zalrevio.core.base.CallbackWrapper;
 import com.zalrevio.core.utils.PermissionRequester;
@@ -72,7 +74,7 @@ public class GaodeMapLocationPlugin extends BaseCordovaPlugin {
                     // A refused request is answered with the refusal, so it leaves the queue.
                     callbacks.remove(callback);
                 }
-            }, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+            }, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             return true;
         }
 
