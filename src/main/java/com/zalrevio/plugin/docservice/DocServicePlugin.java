@@ -106,8 +106,8 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     private void putObject(JSONArray data, CallbackWrapper callback) {
         // Only the server info is read here. The request-specific entity is parsed again from the
         // same first element.
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         boolean isV2 = json.optBoolean("isV2");
@@ -116,7 +116,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         // below does not set it.
         callback.keep(true).success(START);
         try {
-            String result = DocUpload.upload(cordova.getContext(), httpClient, junge
+            String result = DocUpload.upload(cordova.getContext(), httpClient, baseEntity
                     , GsonInit.fromJson(json, PutObjectEntity.class), isV2, new ProgressListener() {
                         @Override
                         public void onUploadProgress(long total, long length) {
@@ -128,15 +128,15 @@ public class DocServicePlugin extends BaseCordovaPlugin {
         } catch (JSONException | IOException e) {
             // Local failures have no server code, so they are reported as -1 with the stack trace.
             // DocException carries its own code.
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
     }
 
     private void putObjects(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         JSONArray list = json.optJSONArray("data");
@@ -160,7 +160,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             }
 
             try {
-                String result = DocUpload.upload(cordova.getContext(), httpClient, junge
+                String result = DocUpload.upload(cordova.getContext(), httpClient, baseEntity
                         , GsonInit.fromJson(info, PutObjectEntity.class), isV2);
 
                 // Each item reports its own input, its 1-based position and the total. The third
@@ -169,7 +169,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             } catch (JSONException | IOException e) {
                 // A failed item does not stop the batch. It is reported as ERROR with the callback
                 // kept open, and the loop goes on.
-                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(-1, Log.getStackTraceString(e)), info);
+                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e)), info);
             } catch (DocException e) {
                 callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(e.getCode(), e.getMessage()), info);
             }
@@ -180,15 +180,15 @@ public class DocServicePlugin extends BaseCordovaPlugin {
     }
 
     private void getObject(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         boolean isV2 = json.optBoolean("isV2");
 
         callback.keep(true).success(START);
         try {
-            String result = DocDownload.download(httpClient, junge, GsonInit.fromJson(json, GetObjectEntity.class)
+            String result = DocDownload.download(httpClient, baseEntity, GsonInit.fromJson(json, GetObjectEntity.class)
                     , isV2, new ProgressListener() {
                         @Override
                         public void onDownloadProgress(long total, long length) {
@@ -198,15 +198,15 @@ public class DocServicePlugin extends BaseCordovaPlugin {
 
             callback.success(SUCCESS, result);
         } catch (IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
     }
 
     private void getObjects(JSONArray data, CallbackWrapper callback) {
-        BaseEntity junge = DocUtil.fromJson(data, BaseEntity.class);
-        if (!DocUtil.checkServerInfo(junge, callback)) return;
+        BaseEntity baseEntity = DocUtil.fromJson(data, BaseEntity.class);
+        if (!DocUtil.checkServerInfo(baseEntity, callback)) return;
 
         JSONObject json = data.optJSONObject(0);
         JSONArray list = json.optJSONArray("data");
@@ -228,12 +228,12 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             }
 
             try {
-                String result = DocDownload.download(httpClient, junge
+                String result = DocDownload.download(httpClient, baseEntity
                         , GsonInit.fromJson(info, GetObjectEntity.class), isV2);
 
                 callback.keep(true).success(PROGRESS, info, i + 1, size, result);
             } catch (IOException e) {
-                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(-1, Log.getStackTraceString(e)), info);
+                callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e)), info);
             } catch (DocException e) {
                 callback.keep(true).success(ERROR, CallbackWrapper.errorJSON(e.getCode(), e.getMessage()), info);
             }
@@ -258,7 +258,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONObject headers = DocMetadata.getHeaders(httpClient, params);
             callback.success(headers);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -278,7 +278,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONArray metadata = DocMetadata.getMetadata(httpClient, params);
             callback.success(metadata);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -297,7 +297,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             DocDelete.delete(httpClient, params);
             callback.success();
         } catch (IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -316,7 +316,7 @@ public class DocServicePlugin extends BaseCordovaPlugin {
             JSONObject result = DocDelete.delete(httpClient, params);
             callback.success(result);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }
@@ -346,10 +346,10 @@ public class DocServicePlugin extends BaseCordovaPlugin {
 
         try {
             // Packaging returns one result (the document id or the saved path) with no progress messages.
-            String json = DocDownload.batchDownload(httpClient, params);
-            callback.success(json);
+            String result = DocDownload.batchDownload(httpClient, params);
+            callback.success(result);
         } catch (JSONException | IOException e) {
-            callback.error(-1, Log.getStackTraceString(e));
+            callback.error(CallbackWrapper.DEF_ERROR, Log.getStackTraceString(e));
         } catch (DocException e) {
             callback.error(e.getCode(), e.getMessage());
         }

@@ -37,14 +37,14 @@ import org.json.JSONObject;
  */
 public class DocUtil {
   /** 从 JSONArray 的第一个元素解析对象 */
-  public static <T> T fromJson(JSONArray responseJsonArray, Class<T> clazz) {
+  public static <T> T fromJson(JSONArray data, Class<T> clazz) {
     // A missing or non-object first element yields an object built from an empty JSON, that is,
     // with default field values.
-    JSONObject responseJson = responseJsonArray.optJSONObject(0);
-    if (responseJson == null) {
-      responseJson = new JSONObject();
+    JSONObject json = data.optJSONObject(0);
+    if (json == null) {
+      json = new JSONObject();
     }
-    return GsonInit.fromJson(responseJson, clazz);
+    return GsonInit.fromJson(json, clazz);
   }
 
   public static boolean checkServerInfo(BaseEntity baseEntity, CallbackWrapper callbackContext) {
@@ -97,7 +97,6 @@ public class DocUtil {
 
   /** 请求结果校验 */
   public static Response ensureResponse(Response response) throws IOException, DocException {
-    Response ensuredResponse = response;
     // A non-2xx status is thrown with the body text, or the status message if there is no body.
     if (!response.isSuccessful()) {
       String errStr = response.body() != null ? response.body().string() : response.message();
@@ -107,7 +106,7 @@ public class DocUtil {
     // "message" query parameter is still treated as an error.
     String errStr = response.request().url().queryParameter("message");
     if (errStr == null) {
-      return ensuredResponse;
+      return response;
     }
     try {
       errStr = URLDecoder.decode(errStr, StandardCharsets.UTF_8.toString());
