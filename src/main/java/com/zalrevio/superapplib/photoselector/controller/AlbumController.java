@@ -65,7 +65,7 @@ public class AlbumController {
      * summary entry first. A mode matching none of ALL, IMG or VIDEO yields an empty list.
      */
     public List<AlbumModel> getAlbums(int mode, int videoSizeLimit) {
-        List<AlbumModel> _allAlbumList = new ArrayList<>();
+        List<AlbumModel> allAlbumList = new ArrayList<>();
         // Shared by both scans so a bucket name holds one AlbumModel. Photos are scanned first, so
         // a bucket with both kinds keeps the PHOTO type. Its videos only raise that album's count
         // and never reach videoAlbums.
@@ -79,18 +79,18 @@ public class AlbumController {
             videoAlbums = getVideoAlbums(albumMap, videoSizeLimit);
         }
         if (!ListUtil.isEmpty(photoAlbums)){
-            _allAlbumList.addAll(photoAlbums);
+            allAlbumList.addAll(photoAlbums);
         }
         if (!ListUtil.isEmpty(videoAlbums)){
-            _allAlbumList.addAll(videoAlbums);
+            allAlbumList.addAll(videoAlbums);
         }
 
         // Sorting has to happen before dealAlbums, which inserts the summary at index 0 so that it
         // stays first.
-        Collections.sort(_allAlbumList, albumSort);
-        dealAlbums(mode, _allAlbumList, photoAlbums, videoAlbums);
+        Collections.sort(allAlbumList, albumSort);
+        dealAlbums(mode, allAlbumList, photoAlbums, videoAlbums);
 
-        return _allAlbumList;
+        return allAlbumList;
     }
 
     private List<AlbumModel> getPhotoAlbums(Map<String, AlbumModel> albumMap) {
@@ -180,7 +180,7 @@ public class AlbumController {
             try {
                 cursor.moveToLast();
                 do {
-                    long _id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
@@ -196,14 +196,14 @@ public class AlbumController {
                             // Also copies the video's duration. In a bucket shared with photos,
                             // this puts a duration on the photo album's model.
                             if (dateAdded > albumMap.get(albumName).getDateAdded()) {
-                                albumMap.get(albumName).setId(_id);
+                                albumMap.get(albumName).setId(videoId);
                                 albumMap.get(albumName).setRecent(path);
                                 albumMap.get(albumName).setDateAdded(dateAdded);
                                 albumMap.get(albumName).setDuration(duration);
                             }
                         } else {
                             AlbumModel albumModel = new AlbumModel();
-                            albumModel.setId(_id);
+                            albumModel.setId(videoId);
                             albumModel.setName(albumName);
                             albumModel.setCount(1);
                             albumModel.setRecent(path);
@@ -337,14 +337,14 @@ public class AlbumController {
                 do {
                     long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    long albumDateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                    long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
 
                     File file = path == null ? null : new File(path);
                     if (fileSize >= 10 * 1024 && !StringUtils.isNull(path) && file.exists()) {
                         PhotoModel model = new PhotoModel();
 
                         model.setImagePath(path);
-                        model.setDateAdded(albumDateAdded);
+                        model.setDateAdded(dateAdded);
                         model.setType(AlbumModel.Type.PHOTO.value());
 
                         photos.add(model);
@@ -392,20 +392,20 @@ public class AlbumController {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-                    long videoAlbumDateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
-                    long videoAlbumFileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                    long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                    long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
                     // path is checked before new File(path), because a null path would throw there
                     // and the catch would end the whole scan.
-                    if((videoSizeLimit <= 0 || (videoSizeLimit * 1024 >= videoAlbumFileSize)) && !StringUtils.isNull(path) && new File(path).exists()){
+                    if((videoSizeLimit <= 0 || (videoSizeLimit * 1024 >= fileSize)) && !StringUtils.isNull(path) && new File(path).exists()){
                         PhotoModel model = new PhotoModel();
 
                         model.setImagePath(path);
-                        model.setDateAdded(videoAlbumDateAdded);
+                        model.setDateAdded(dateAdded);
                         model.setDuration(duration);
                         model.setType(AlbumModel.Type.VIDEO.value());
                         // Stored in KB with integer division, e.g. 1536000 bytes gives 1500.
-                        model.setFileSize(videoAlbumFileSize / 1024);
+                        model.setFileSize(fileSize / 1024);
                         // The format is the text after the last dot, e.g. "clip.mp4" gives "mp4".
                         // A path with no dot leaves the format unset.
                         int index = path.lastIndexOf('.');

@@ -42,7 +42,7 @@ public class PhotoSelectorDomain {
         // A Handler created without a Looper binds to the calling thread's Looper, so the listener
         // runs back on that thread. This method must be called from a thread that has a Looper,
         // such as the main thread, or the constructor throws.
-        final Handler hander = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 listener.onAlbumLoaded((List<AlbumModel>) msg.obj);
@@ -54,13 +54,13 @@ public class PhotoSelectorDomain {
             List<AlbumModel> albumModels = albumController.getAlbums(mediaType, maxVideoSize);
             Message msg = new Message();
             msg.obj = albumModels;
-            hander.sendMessage(msg);
+            handler.sendMessage(msg);
         }).start();
     }
 
     public void getAlbum(final int folderType, final String folderName, final PhotoSelectorActivity.OnLocalReccentListener listener) {
         // Same thread hand-off as updateAlbum; the listener runs on the caller's Looper thread.
-        final Handler hander = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 listener.onPhotoLoaded((List<PhotoModel>) msg.obj);
@@ -70,7 +70,7 @@ public class PhotoSelectorDomain {
             List<PhotoModel> photoModels = albumController.getAlbum(folderType, folderName, maxVideoSize);
             Message msg = new Message();
             msg.obj = photoModels;
-            hander.sendMessage(msg);
+            handler.sendMessage(msg);
         }).start();
     }
 }
