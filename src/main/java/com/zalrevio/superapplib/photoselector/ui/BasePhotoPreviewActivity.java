@@ -265,22 +265,22 @@ public abstract class BasePhotoPreviewActivity extends AppCompatActivity impleme
             pre_choose_count.setVisibility(View.VISIBLE);
             pre_choose_count.setText(checkPhotos.size() + "");
             int primaryColor = ThemeUtils.sPrimaryColor;
-            RelativeLayout.LayoutParams rl_pre_choose_ok_layout = (RelativeLayout.LayoutParams) pre_choose_count.getLayoutParams();
+            RelativeLayout.LayoutParams countLayoutParams = (RelativeLayout.LayoutParams) pre_choose_count.getLayoutParams();
             Drawable drawable;
             // Counts 1–9 fit a fixed 20dp circle. From 10 on, the badge switches to a wrap-width
             // rounded rect with 7dp side padding. For example, "12" grows sideways.
             if (checkPhotos.size() <= 9) {
-                rl_pre_choose_ok_layout.width = DensityUtils.dip2px(20);
-                rl_pre_choose_ok_layout.height = DensityUtils.dip2px(20);
+                countLayoutParams.width = DensityUtils.dip2px(20);
+                countLayoutParams.height = DensityUtils.dip2px(20);
                 pre_choose_count.setPadding(0, 0, 0, 0);
                 drawable = DrawableUtil.getDrawableByResCorStr(this, R.drawable.bg_mark_oval, primaryColor);
             } else {
-                rl_pre_choose_ok_layout.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                rl_pre_choose_ok_layout.height = DensityUtils.dip2px(20);
+                countLayoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                countLayoutParams.height = DensityUtils.dip2px(20);
                 pre_choose_count.setPadding(DensityUtils.dip2px(7), 0, DensityUtils.dip2px(7), 0);
                 drawable = DrawableUtil.getDrawableByResCorStr(this, R.drawable.bg_mark_rectange, primaryColor);
             }
-            pre_choose_count.setLayoutParams(rl_pre_choose_ok_layout);
+            pre_choose_count.setLayoutParams(countLayoutParams);
             ViewUtil.setBackground(pre_choose_count, drawable);
         }
     }
@@ -306,18 +306,18 @@ public abstract class BasePhotoPreviewActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        this.current = arg0;
+    public void onPageSelected(int position) {
+        this.current = position;
         updateViewByMode();
     }
 
@@ -441,8 +441,8 @@ public abstract class BasePhotoPreviewActivity extends AppCompatActivity impleme
                 photoView.setId(R.id.preview_item);
 
                 // 点击事件
-                photoView.setOnPhotoTapListener((view1, x, y) -> changeTopBottomLayout());
-                photoView.setOnOutsidePhotoTapListener(view12 -> changeTopBottomLayout());
+                photoView.setOnPhotoTapListener((v, x, y) -> changeTopBottomLayout());
+                photoView.setOnOutsidePhotoTapListener(v -> changeTopBottomLayout());
             }
             return view;
         }

@@ -139,7 +139,7 @@ public class PhotoItem extends LinearLayout implements View.OnClickListener {
     public interface onPhotoItemCheckedListener {
         boolean canSelect();
 
-        void onCheckedChanged(PhotoItem photoItem, PhotoModel photoModel, View view, boolean b);
+        void onCheckedChanged(PhotoItem photoItem, PhotoModel photoModel, View view, boolean checked);
     }
 
     public void setOnClickListener(onItemClickListener itemClickListener, int position) {

@@ -180,11 +180,11 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
             if (savedInstanceState != null) {
                 return;
             }
-            Intent galleryIntent = createCameraIntent(this,cameraMode);
+            Intent cameraIntent = createCameraIntent(this,cameraMode);
             // A camera that cannot be launched ends the activity, since no grid was built.
-            if (IntentUtil.isFound(this, galleryIntent)) {
+            if (IntentUtil.isFound(this, cameraIntent)) {
                 try {
-                    CommonUtils.launchActivityForResult(this, galleryIntent, REQUEST_ONLY_CAMERA);
+                    CommonUtils.launchActivityForResult(this, cameraIntent, REQUEST_ONLY_CAMERA);
                 } catch (Exception e) {
                     e.printStackTrace();
                     finish();
@@ -272,8 +272,8 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
             // count.
             toggleChooseOk();
             RxPermissions rxPermissions = new RxPermissions(this);
-            mReadDisposable = rxPermissions.request(permissions).subscribe(aBoolean -> {
-                if (aBoolean) {
+            mReadDisposable = rxPermissions.request(permissions).subscribe(granted -> {
+                if (granted) {
                     // The default album is requested by its display label, which must match the
                     // text set on tvAlbum, because isNeedCameraPlaceholder compares against that
                     // same text.
@@ -361,17 +361,17 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                     "outputFormat",
                     Bitmap.CompressFormat.JPEG.toString());
         }
-        File file_avatar = new File(builder.toString());
-        currentFilePath = file_avatar.getAbsolutePath();
+        File outputFile = new File(builder.toString());
+        currentFilePath = outputFile.getAbsolutePath();
 
         // 创建文件路径
-        File destDir = file_avatar.getParentFile();
+        File destDir = outputFile.getParentFile();
         // The directory is created here because the camera app will not create it before writing
         // EXTRA_OUTPUT.
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        Uri fileUri = FileUriUtil.getUriForFile(context, file_avatar);
+        Uri fileUri = FileUriUtil.getUriForFile(context, outputFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Read/write access to the URI is granted to the receiving app only when a URI could be
         // built.
@@ -439,8 +439,8 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         }
 
         RxPermissions rxPermissions = new RxPermissions(this);
-        mDisposable = rxPermissions.request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
-            if (aBoolean) {
+        mDisposable = rxPermissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
+            if (granted) {
                 // ALL mode asks the user for photo or video. cameraMode is then set inside the
                 // dialog handlers.
                 if (photoConfig.getMode() == CameraLauncher.Mode.ALL.value()) {
@@ -485,15 +485,15 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
      */
     public static long getLocalVideoDuration(String localPath) {
         long duration = 0;
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retr.setDataSource(localPath);
-            duration =  Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.setDataSource(localPath);
+            duration =  Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                retr.release();
+                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -523,15 +523,15 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                         performCrop(getApplicationContext(), photoModel);
                     } else {
                         selected.add(photoModel);
-                        Bundle data1 = new Bundle();
+                        Bundle resultData = new Bundle();
                         ArrayList<String> allPatheSelect = new ArrayList<>();
                         for (PhotoModel model : selected) {
                             allPatheSelect.add(model.getImagePath());
                         }
-                        data1.putStringArrayList("paths", allPatheSelect);
-                        data1.putSerializable("pathModels", selected);
-                        data1.putBoolean("isOriginal", false);
-                        setResult(RESULT_OK, new Intent().putExtra("result", data1));
+                        resultData.putStringArrayList("paths", allPatheSelect);
+                        resultData.putSerializable("pathModels", selected);
+                        resultData.putBoolean("isOriginal", false);
+                        setResult(RESULT_OK, new Intent().putExtra("result", resultData));
                         finish();
                     }
 
@@ -558,15 +558,15 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                         performCrop(getApplicationContext(), photoModel);
                     } else {
                         selected.add(photoModel);
-                        Bundle data1 = new Bundle();
+                        Bundle resultData = new Bundle();
                         ArrayList<String> allPatheSelect = new ArrayList<>();
                         for (PhotoModel model : selected) {
                             allPatheSelect.add(model.getImagePath());
                         }
-                        data1.putStringArrayList("paths", allPatheSelect);
-                        data1.putSerializable("pathModels", selected);
-                        data1.putBoolean("isOriginal", false);
-                        setResult(RESULT_OK, new Intent().putExtra("result", data1));
+                        resultData.putStringArrayList("paths", allPatheSelect);
+                        resultData.putSerializable("pathModels", selected);
+                        resultData.putBoolean("isOriginal", false);
+                        setResult(RESULT_OK, new Intent().putExtra("result", resultData));
                         finish();
                     }
                 }
@@ -577,26 +577,26 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                 // screen stays open, except in camera-only mode below.
                 File currentFileTemp = new File(StringUtils.getNoneNullString(cropFilePath));
                 if (currentFileTemp.exists()) {
-                    Intent intent1 = new Intent();
-                    Uri mCropImageUri = Uri.fromFile(currentFileTemp);
-                    intent1.putExtra("uri",mCropImageUri.toString());
+                    Intent resultIntent = new Intent();
+                    Uri cropImageUri = Uri.fromFile(currentFileTemp);
+                    resultIntent.putExtra("uri",cropImageUri.toString());
                     // "path" is the image that was cropped, because performCrop set
                     // currentFilePath to it.
-                    intent1.putExtra("path", currentFilePath);
-                    intent1.putExtra("cropPath", cropFilePath) ;
+                    resultIntent.putExtra("path", currentFilePath);
+                    resultIntent.putExtra("cropPath", cropFilePath) ;
                     PhotoModel photoModel = new PhotoModel(cropFilePath);
                     photoModel.setType(getPhotoModelType());
                     selected.add(photoModel);
-                    Bundle data1 = new Bundle();
+                    Bundle resultData = new Bundle();
                     ArrayList<String> allPatheSelect = new ArrayList<>();
                     for (PhotoModel model : selected) {
                         allPatheSelect.add(model.getImagePath());
                     }
-                    data1.putStringArrayList("paths", allPatheSelect);
-                    data1.putSerializable("pathModels", selected);
-                    data1.putBoolean("isOriginal", false);
-                    intent1.putExtra("result", data1);
-                    setResult(RESULT_OK, intent1);
+                    resultData.putStringArrayList("paths", allPatheSelect);
+                    resultData.putSerializable("pathModels", selected);
+                    resultData.putBoolean("isOriginal", false);
+                    resultIntent.putExtra("result", resultData);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             }
@@ -676,14 +676,14 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
         }
         // Crop output goes to cropCache under a millisecond timestamp name, and its parent
         // directory is created first.
-        File file_avatar = new File(FileUtil.getStoragePath(context)+"/cropCache/"+System.currentTimeMillis()+".jpg");
-        cropFilePath = file_avatar.getAbsolutePath();
+        File outputFile = new File(FileUtil.getStoragePath(context)+"/cropCache/"+System.currentTimeMillis()+".jpg");
+        cropFilePath = outputFile.getAbsolutePath();
         // 创建文件路径
-        File destDir = file_avatar.getParentFile();
+        File destDir = outputFile.getParentFile();
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        Uri fileUri = FileUriUtil.getUriForFile(context, file_avatar);
+        Uri fileUri = FileUriUtil.getUriForFile(context, outputFile);
         if (fileUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             FileUriUtil.grantUriPermission(context, fileUri, intent);

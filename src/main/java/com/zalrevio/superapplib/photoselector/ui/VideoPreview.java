@@ -76,13 +76,13 @@ public class VideoPreview extends VideoView {
                 ViewPager viewPager = activityRef.get().getViewPager();
                 pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        pageSelectPosition = i;
+                    public void onPageSelected(int page) {
+                        pageSelectPosition = page;
                         // Any other page becoming selected resets this player, so only the visible
                         // page keeps a loaded video.
                         if (position != pageSelectPosition) {
@@ -93,7 +93,7 @@ public class VideoPreview extends VideoView {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 };
