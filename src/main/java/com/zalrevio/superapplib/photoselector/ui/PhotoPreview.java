@@ -61,9 +61,9 @@ public class PhotoPreview  extends LinearLayout {
     public PhotoPreview(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_photopreview, this, true);
-        pbLoading = (ProgressBar) findViewById(R.id.pb_loading_vpp);
+        pbLoading = findViewById(R.id.pb_loading_vpp);
         pbLoading.setVisibility(GONE);
-        ivContent = (PhotoView)findViewById(R.id.iv_content_vpp);
+        ivContent = findViewById(R.id.iv_content_vpp);
         // In landscape the width cap takes DensityUtils.screenHeight and the height cap takes
         // screenWidth. Portrait uses them as named.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

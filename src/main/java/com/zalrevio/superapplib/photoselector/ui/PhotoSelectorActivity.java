@@ -222,7 +222,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
             lvAblum.setAdapter(albumAdapter);
             lvAblum.setOnItemClickListener(this);
 
-            choose_ok = (TextView) findViewById(R.id.choose_ok);
+            choose_ok = findViewById(R.id.choose_ok);
             choose_ok.setTextColor(ThemeUtils.getInstance().getEnabledColors(ThemeUtils.sPrimaryColor, ThemeUtils.sPrimaryDisableColor));
             choose_ok_layout = findViewById(R.id.choose_ok_layout);
             choose_ok_layout.setEnabled(false);
@@ -242,7 +242,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                 finish();
             });
 
-            choose_count = (TextView) findViewById(R.id.choose_count);
+            choose_count = findViewById(R.id.choose_count);
             if (canCrop()) {
                 tvPreview.setVisibility(View.GONE);
                 choose_ok.setVisibility(View.INVISIBLE);

@@ -117,8 +117,8 @@ public class VideoControlsMySoft  extends VideoControls {
     protected void retrieveViews() {
         super.retrieveViews();
 
-        seekBar = (SeekBar) findViewById(com.devbrackets.android.exomedia.R.id.exomedia_controls_video_seek);
-        extraViewsContainer = (LinearLayout) findViewById(com.devbrackets.android.exomedia.R.id.exomedia_controls_extra_container);
+        seekBar = findViewById(com.devbrackets.android.exomedia.R.id.exomedia_controls_video_seek);
+        extraViewsContainer = findViewById(com.devbrackets.android.exomedia.R.id.exomedia_controls_extra_container);
 
         if (showLoadingProgressBar) {
             loadingProgressBar.setVisibility(VISIBLE);
