@@ -512,8 +512,8 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                 if (currentFileTemp.exists()) {
                     PhotoModel photoModel = new PhotoModel(currentFilePath);
                     photoModel.setType(getPhotoModelType());
-                    // A type value of 0 is written as jpg and any other as mp4.
-                    photoModel.setFormat(getPhotoModelType()== 0?"jpg":"mp4");
+                    // A photo type is written as jpg and any other as mp4.
+                    photoModel.setFormat(getPhotoModelType()== AlbumModel.Type.PHOTO.value()?"jpg":"mp4");
                     // Size in whole kilobytes by integer division, for example 1500 bytes gives 1.
                     photoModel.setFileSize(new File(currentFilePath).length()/1024);
                     photoModel.setDuration(getLocalVideoDuration(currentFilePath));
@@ -549,7 +549,7 @@ public class PhotoSelectorActivity extends AppCompatActivity implements PhotoIte
                 if (currentFileTemp.exists()) {
                     PhotoModel photoModel = new PhotoModel(currentFilePath);
                     photoModel.setType(getPhotoModelType());
-                    photoModel.setFormat(getPhotoModelType()== 0?"jpg":"mp4");
+                    photoModel.setFormat(getPhotoModelType()== AlbumModel.Type.PHOTO.value()?"jpg":"mp4");
                     photoModel.setFileSize(new File(currentFilePath).length()/1024);
                     photoModel.setDuration(getLocalVideoDuration(currentFilePath));
 
