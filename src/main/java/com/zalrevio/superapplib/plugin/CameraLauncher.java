@@ -170,9 +170,9 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                     return true;
                 }
                 int maxSize = 300;
-                int maxSize1 = argObj.optInt("maxSize", 300);
-                if (maxSize1 > 0) {
-                    maxSize = maxSize1;
+                int requestedMaxSize = argObj.optInt("maxSize", 300);
+                if (requestedMaxSize > 0) {
+                    maxSize = requestedMaxSize;
                 }
                 JSONArray ids = argObj.optJSONArray("ids");
                 if (ids != null && ids.length() > 0) {
@@ -225,11 +225,11 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                     PluginUtils.error(callbackContext, -1, cordova.getActivity().getString(R.string.plugin_param_err));
                     return true;
                 }
-                JSONArray urlsArray1 = argObj.optJSONArray("urls");
-                ArrayList<PhotoModel> photoModels1 = new ArrayList<>();
-                if (urlsArray1 != null && urlsArray1.length() > 0) {
-                    for (int i = 0; i < urlsArray1.length(); i++) {
-                        JSONObject object = urlsArray1.optJSONObject(i);
+                JSONArray mediaArray = argObj.optJSONArray("urls");
+                ArrayList<PhotoModel> mediaModels = new ArrayList<>();
+                if (mediaArray != null && mediaArray.length() > 0) {
+                    for (int i = 0; i < mediaArray.length(); i++) {
+                        JSONObject object = mediaArray.optJSONObject(i);
                         if (object == null) {
                             continue;
                         }
@@ -246,14 +246,14 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                         } else {
                             photoModel.setType(AlbumModel.Type.PHOTO.value());
                         }
-                        photoModels1.add(photoModel);
+                        mediaModels.add(photoModel);
                     }
                     int index = argObj.optInt("current", 0);
                     if (index < 0) {
                         index = 0;
                     }
-                    if (index >= photoModels1.size()) {
-                        index = photoModels1.size() - 1;
+                    if (index >= mediaModels.size()) {
+                        index = mediaModels.size() - 1;
                     }
                     JSONObject configObj = argObj.optJSONObject("config");
                     boolean autoPlayVideo = false;
@@ -261,7 +261,7 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                         autoPlayVideo = configObj.optBoolean("autoPlayVideo", false);
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("photos", photoModels1);
+                    bundle.putSerializable("photos", mediaModels);
                     bundle.putInt("position", index);
                     bundle.putInt("showMode", BasePhotoPreviewActivity.ShowMode.CHECK.value());
                     bundle.putInt("previewMode", BasePhotoPreviewActivity.PreviewMode.PLUGIN.value());
@@ -306,15 +306,15 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
                             // base64 传图都是 "base64,后拼接的base64数据"，把图片转成base64字符串后,解码，画出图片，然后调用系统api保存到相册
                             String[] baseStrs = recordData.split(",");
                             String base64Data = baseStrs.length > 1 ? baseStrs[1] : recordData;
-                            byte[] decodedString;
+                            byte[] decodedBytes;
                             try {
-                                decodedString = Base64.decode(base64Data, Base64.DEFAULT);
+                                decodedBytes = Base64.decode(base64Data, Base64.DEFAULT);
                             } catch (IllegalArgumentException e) {
                                 PluginUtils.error(callbackContext, -1, cordova.getActivity().getString(R.string.plugin_param_err));
                                 return;
                             }
-                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            String photoPath = FileUtil.writeBitmapToAlbum(cordova.getActivity(), decodedByte, System.currentTimeMillis() + "", true);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                            String photoPath = FileUtil.writeBitmapToAlbum(cordova.getActivity(), bitmap, System.currentTimeMillis() + "", true);
                             if (StringUtils.isNull(photoPath)) {
                                 PluginUtils.error(callbackContext, -3, cordova.getActivity().getString(R.string.super_appkit_save_photo_failed));
                             } else {
@@ -608,12 +608,12 @@ public class CameraLauncher extends BaseCordovaPlugin implements MediaScannerCon
             try {
                 if (event instanceof EditImageEvent) {
                     List<EditImageResult> resultList = (List<EditImageResult>) event.getResult();
-                    String ltPath = resultList.get(0).getDestPath();
+                    String destPath = resultList.get(0).getDestPath();
                     if (null != screenShotCallBack) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("code", 0);
                         jsonObject.put("message", "");
-                        jsonObject.put("localResourceId", pathToLocalId(ltPath));
+                        jsonObject.put("localResourceId", pathToLocalId(destPath));
                         screenShotCallBack.success(jsonObject);
                     }
                     screenShotCallBack = null;

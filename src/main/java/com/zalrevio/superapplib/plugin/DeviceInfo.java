@@ -121,21 +121,21 @@ public class DeviceInfo extends BaseCordovaPlugin {
     private void watchShake(JSONArray args, CallbackWrapper callbackWrapper){
         try {
             JSONObject jsonObject = args.optJSONObject(0);
-            int cd = 3000;
+            int callbackDelay = 3000;
             boolean isVibrating = true;
             if (jsonObject != null) {
-                cd = jsonObject.optInt("callbackDelay",3000);
+                callbackDelay = jsonObject.optInt("callbackDelay",3000);
                 isVibrating = jsonObject.optBoolean("vibrating",true);
             }
             // Sets a floor of 3000 ms on the delay: 1000 becomes 3000, while 5000 stays 5000. A
             // missing key also gives 3000.
-            cd = (cd < 3000 ? 3000 : cd);
+            callbackDelay = (callbackDelay < 3000 ? 3000 : callbackDelay);
 
             if (shakeHelper != null) {
                 // Clears any earlier watch before re-initialising, so only one watch is active at
                 // a time.
                 shakeHelper.clearWatchShake();
-                shakeHelper.init(cordova.getActivity(),callbackWrapper, cd, isVibrating);
+                shakeHelper.init(cordova.getActivity(),callbackWrapper, callbackDelay, isVibrating);
                 shakeHelper.startWatchShake();
             }
             //int code, String msg, boolean isShaking
@@ -154,10 +154,10 @@ public class DeviceInfo extends BaseCordovaPlugin {
             String appId = StringUtils.getNoneNullString(jsonObject.optString("appId"));
             if(!TextUtils.isEmpty(appId)){
                 Uri uri = Uri.parse("market://details?id=" + appId);
-                Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.setData(uri);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(mIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
                 PluginUtils.success(callbackContext);
             }else{
                 PluginUtils.error(callbackContext, -1, ResFinder.string(activity, "plugin_param_err"));
@@ -180,10 +180,10 @@ public class DeviceInfo extends BaseCordovaPlugin {
                 watermark = jsonObject.optBoolean("watermark",false);
             }
             String path = GraffitiUtil.relativePath();
-            GraffitiUtil.screenShot(cordova.getActivity(), path, watermark, (success, path1) -> {
+            GraffitiUtil.screenShot(cordova.getActivity(), path, watermark, (success, filePath) -> {
                 try {
                     if (success) {
-                        String localId = CameraLauncher.pathToLocalId(path1);
+                        String localId = CameraLauncher.pathToLocalId(filePath);
                         JSONObject result = new JSONObject();
                         result.put("code", 0);
                         result.put("message", "");
@@ -209,12 +209,12 @@ public class DeviceInfo extends BaseCordovaPlugin {
     private void getAppsInfo(final JSONArray args, final CallbackWrapper callbackContext){
         try {
             JSONArray resultBody = new JSONArray();
-            boolean isParamValid = true;
+            boolean isParamInvalid = true;
             JSONObject jsonObject = args.optJSONObject(0);
             if (jsonObject != null) {
                 JSONArray apps = jsonObject.optJSONArray("apps");
                 if (!PluginUtils.isJsonArrayEmpty(apps)) {
-                    isParamValid = false;
+                    isParamInvalid = false;
                     for (int i = 0; i < apps.length(); i++) {
                         String packageName = StringUtils.optString(apps, i);
                         PackageManager pm = APPContext.get().getPackageManager();
@@ -233,7 +233,7 @@ public class DeviceInfo extends BaseCordovaPlugin {
 
             // The flag is still true only when the first argument or its "apps" array is missing
             // or empty. In that case the parameter error is sent instead of a result.
-            if (isParamValid) {
+            if (isParamInvalid) {
                 PluginUtils.error(callbackContext, -1, ResFinder.string(activity, "string.plugin_param_err"));
             } else {
                 PluginUtils.success(callbackContext, 0, "", resultBody);
@@ -253,12 +253,12 @@ public class DeviceInfo extends BaseCordovaPlugin {
 
         try {
             JSONObject jsonObject = args.optJSONObject(0);
-            boolean isParamValid = true;
+            boolean isParamInvalid = true;
             if (jsonObject != null) {
                 JSONArray apps = jsonObject.optJSONArray("apps");
 
                 if (!PluginUtils.isJsonArrayEmpty(apps)) {
-                    isParamValid = false;
+                    isParamInvalid = false;
                     for (int i = 0; i < apps.length(); i++) {
                         String packageName = StringUtils.optString(apps, i);
                         boolean isInstalled = isInstalled(packageName);
@@ -268,7 +268,7 @@ public class DeviceInfo extends BaseCordovaPlugin {
                     }
                 }
             }
-            if (isParamValid) {
+            if (isParamInvalid) {
                 PluginUtils.error(callbackContext, -1, ResFinder.string(activity, "string.plugin_param_err"));
             } else {
                 result.put("data", resultBody);

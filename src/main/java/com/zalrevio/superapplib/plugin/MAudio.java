@@ -264,7 +264,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
 
         XunFeiUtil.setRecognizerListener(new RecognizerListener() {
           @Override
-          public void onVolumeChanged(int i, byte[] bytes) {
+          public void onVolumeChanged(int volume, byte[] data) {
 
           }
 
@@ -302,7 +302,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
           }
 
           @Override
-          public void onEvent(int i, int i1, int i2, Bundle bundle) {
+          public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
           }
         });
@@ -490,9 +490,9 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
                       audioParam.audioFormat,
                       audioParam.audioBufferSize);
                   File file = new File(mp3Path);
-                  File parent_file = file.getParentFile();
-                  if (parent_file != null && !parent_file.exists()) {
-                    parent_file.mkdirs();
+                  File parentFile = file.getParentFile();
+                  if (parentFile != null && !parentFile.exists()) {
+                    parentFile.mkdirs();
                   }
 
                   final DataEncodeThread encodeThread = new DataEncodeThread(file,
@@ -513,19 +513,19 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
                         new BufferedOutputStream(new FileOutputStream(new File(pcmPath))));
                     // Sized from the byte count that getMinBufferSize returned, but read counts in
                     // shorts.
-                    final short[] mBuffer = new short[audioParam.audioBufferSize];
+                    final short[] buffer = new short[audioParam.audioBufferSize];
                     while (isRecording) {
                       // 数据同时交给MP3编码线程，并以小端序写入pcm文件
-                      int read = audioRecord.read(mBuffer, 0, audioParam.audioBufferSize);
+                      int read = audioRecord.read(buffer, 0, audioParam.audioBufferSize);
                       // A negative read is an error code. It skips both the encoder and the write
                       // loop below.
                       if (read > 0) {
-                        encodeThread.addTask(mBuffer, read);
+                        encodeThread.addTask(buffer, read);
                       }
                       for (int index = 0; index < read; index++) {
                         // DataOutputStream writes big-endian, so the bytes are swapped first. For
                         // example, 0x1234 is stored as 0x34, 0x12.
-                        output.writeShort(Short.reverseBytes(mBuffer[index]));
+                        output.writeShort(Short.reverseBytes(buffer[index]));
                       }
                     }
                     audioRecord.stop();
@@ -594,13 +594,13 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
     File pcmFile = new File(CameraLauncher.localIdToPath(audio));
     // Reads 512 KiB (524288 bytes) per write to the track.
     byte[] buf = new byte[1024 * 512];
-    FileInputStream mInputStream = null;
+    FileInputStream inputStream = null;
     try {
-      mInputStream = new FileInputStream(pcmFile);
+      inputStream = new FileInputStream(pcmFile);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    if (mInputStream == null) {
+    if (inputStream == null) {
       return;
     }
     int size = (int) pcmFile.length();
@@ -615,7 +615,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
         if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
           break;
         }
-        if ((length = mInputStream.read(buf, 0, buf.length)) != -1) {
+        if ((length = inputStream.read(buf, 0, buf.length)) != -1) {
           audioTrack.write(buf, 0, length);
           i += length;
         } else {
@@ -623,7 +623,7 @@ public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
         }
       }
     } finally {
-      mInputStream.close();
+      inputStream.close();
     }
     if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED
         && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {

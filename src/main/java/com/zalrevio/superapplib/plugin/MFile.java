@@ -108,13 +108,13 @@ public class MFile extends BaseCordovaPlugin {
         return true;
       }
 
-      JSONArray ja = new JSONArray();
-      ja.put(fileUrl);
+      JSONArray openArgs = new JSONArray();
+      openArgs.put(fileUrl);
       CordovaPlugin plugin = webView.getPluginManager().getPlugin("MDocPreview");
       if(plugin != null){
         // MDocPreview gets this plugin's callback context. The "open" success is sent right after,
         // with keep(true). If MDocPreview is absent, no reply is sent.
-        plugin.execute("open", ja, callback.callbackContext);
+        plugin.execute("open", openArgs, callback.callbackContext);
         callback.keep(true).success(1,"open");
       }
       return true;

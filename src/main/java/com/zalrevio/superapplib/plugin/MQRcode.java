@@ -131,10 +131,10 @@ public class MQRcode extends BaseCordovaPlugin {
                 // A cancelled scan, or a result without an intent, still reports success with code
                 // 0 and an empty "data".
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    String data_result = data.getStringExtra("extra_result");
-                    result.put("data", StringUtils.getNoneNullString(data_result));
+                    String scanResult = data.getStringExtra("extra_result");
+                    result.put("data", StringUtils.getNoneNullString(scanResult));
                     if (scanMode == 0) {
-                        QRCodeUtil.handle(cordova.getActivity(), data_result);
+                        QRCodeUtil.handle(cordova.getActivity(), scanResult);
                     }
                 } else {
                     result.put("data", "");

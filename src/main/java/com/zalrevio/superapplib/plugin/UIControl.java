@@ -214,10 +214,10 @@ public class UIControl extends BaseCordovaPlugin {
                 if (params != null) {
                     //参数校验
                     JSONArray array = params.optJSONArray("entity");
-                    // flag turns false when "entity" is missing or empty, or at the first entity
+                    // isValid turns false when "entity" is missing or empty, or at the first entity
                     // whose title or content is null. Non-object items are skipped without an
                     // error.
-                    boolean flag = true;
+                    boolean isValid = true;
 
                     if (!PluginUtils.isJsonArrayEmpty(array)) {
                         for (int i = 0; i < array.length(); i++) {
@@ -230,17 +230,17 @@ public class UIControl extends BaseCordovaPlugin {
                                 entity.title = StringUtils.optString(item, "title");
                                 entity.content = StringUtils.optString(item, "content");
                                 if (StringUtils.isNull(entity.title) || StringUtils.isNull(entity.content)) {
-                                    flag = false;
+                                    isValid = false;
                                     break;
                                 }
                                 entities.add(entity);
                             }
                         }
                     } else {
-                        flag = false;
+                        isValid = false;
                     }
 
-                    if (!flag) {
+                    if (!isValid) {
                         PluginUtils.error(wrapper, -1, activity.getString(R.string.plugin_param_err));
                         break;
                     }
@@ -300,12 +300,12 @@ public class UIControl extends BaseCordovaPlugin {
                             final String finalTitle = title;
                             final String finalContent = content;
                             final String finalButtonName = buttonName;
-                            dialog.setBindViewListener(view -> {
-                                if (view != null) {
-                                    TextView titleTv = view.findViewById(R.id.title);
-                                    View dividerBlue = view.findViewById(R.id.divider_blue);
-                                    TextView summaryTv = view.findViewById(R.id.summary);
-                                    TextView confirmTv = view.findViewById(R.id.btn_confirm);
+                            dialog.setBindViewListener(alertDialog -> {
+                                if (alertDialog != null) {
+                                    TextView titleTv = alertDialog.findViewById(R.id.title);
+                                    View dividerBlue = alertDialog.findViewById(R.id.divider_blue);
+                                    TextView summaryTv = alertDialog.findViewById(R.id.summary);
+                                    TextView confirmTv = alertDialog.findViewById(R.id.btn_confirm);
 
                                     // With an empty title, both the title and the divider under it
                                     // are hidden.
@@ -362,13 +362,13 @@ public class UIControl extends BaseCordovaPlugin {
                             final String finalTitle = title;
                             final String finalContent = content;
                             final JSONArray finalButtonLabels = buttonLabels;
-                            dialog.setBindViewListener(view -> {
-                                if (view != null) {
-                                    TextView titleTv = view.findViewById(R.id.title);
-                                    View dividerBlue = view.findViewById(R.id.divider_blue);
-                                    TextView summaryTv = view.findViewById(R.id.summary);
-                                    TextView leftTv = view.findViewById(R.id.btn_left);
-                                    TextView rightTv = view.findViewById(R.id.btn_right);
+                            dialog.setBindViewListener(alertDialog -> {
+                                if (alertDialog != null) {
+                                    TextView titleTv = alertDialog.findViewById(R.id.title);
+                                    View dividerBlue = alertDialog.findViewById(R.id.divider_blue);
+                                    TextView summaryTv = alertDialog.findViewById(R.id.summary);
+                                    TextView leftTv = alertDialog.findViewById(R.id.btn_left);
+                                    TextView rightTv = alertDialog.findViewById(R.id.btn_right);
 
                                     if (TextUtils.isEmpty(finalTitle)) {
                                         titleTv.setVisibility(View.GONE);
@@ -451,20 +451,20 @@ public class UIControl extends BaseCordovaPlugin {
                             final String finalTitle = title;
                             final String finalContent = content;
                             final JSONArray finalButtonLabels = buttonLabels;
-                            dialog.setBindViewListener(view -> {
-                                if (view != null) {
+                            dialog.setBindViewListener(alertDialog -> {
+                                if (alertDialog != null) {
                                     // 对话框关闭后稍作延迟再收起软键盘
-                                    view.setOnDismissListener(dialog1 ->
+                                    alertDialog.setOnDismissListener(dismissedDialog ->
                                             new Handler(Looper.getMainLooper()).postDelayed(
                                                     () -> SoftKeyboardUtil.hideSoftKeyboard(activity), 50));
 
-                                    TextView titleTv = view.findViewById(R.id.title);
-                                    View dividerBlue = view.findViewById(R.id.divider_blue);
-                                    TextView summaryTv = view.findViewById(R.id.summary);
-                                    TextView leftTv = view.findViewById(R.id.btn_left);
-                                    TextView rightTv = view.findViewById(R.id.btn_right);
+                                    TextView titleTv = alertDialog.findViewById(R.id.title);
+                                    View dividerBlue = alertDialog.findViewById(R.id.divider_blue);
+                                    TextView summaryTv = alertDialog.findViewById(R.id.summary);
+                                    TextView leftTv = alertDialog.findViewById(R.id.btn_left);
+                                    TextView rightTv = alertDialog.findViewById(R.id.btn_right);
 
-                                    EditText valueEt = view.findViewById(R.id.value);
+                                    EditText valueEt = alertDialog.findViewById(R.id.value);
 
                                     if (TextUtils.isEmpty(finalTitle)) {
                                         titleTv.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class UIControl extends BaseCordovaPlugin {
 
                     // A title is required here, so an empty title is a parameter error, unlike in
                     // the other dialogs.
-                    boolean flag = TextUtils.isEmpty(title);
+                    boolean isInvalid = TextUtils.isEmpty(title);
                     if (TextUtils.isEmpty(cancelButton)) {
                         // An empty cancel label falls back to the localized cancel string and is
                         // not treated as an error.
@@ -583,16 +583,16 @@ public class UIControl extends BaseCordovaPlugin {
                     // "otherButtons" must hold at least one entry, and one empty entry rejects the
                     // whole call.
                     if (otherButtons == null || otherButtons.length() == 0) {
-                        flag = true;
+                        isInvalid = true;
                     } else {
                         for (int i = 0; i < otherButtons.length(); i ++) {
                             if (TextUtils.isEmpty(otherButtons.optString(i))) {
-                                flag = true;
+                                isInvalid = true;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (isInvalid) {
                         PluginUtils.error(wrapper, -1, "");
                     } else {
                         final String finalTitle = title;
@@ -600,12 +600,12 @@ public class UIControl extends BaseCordovaPlugin {
                         final String finalCancelButton = cancelButton;
                         runOnUiThread(() -> {
                             PluginDialog dialog = new PluginDialog();
-                            dialog.setBindViewListener(view -> {
-                                if (view != null) {
-                                    TextView titleTv = view.findViewById(R.id.title);
+                            dialog.setBindViewListener(alertDialog -> {
+                                if (alertDialog != null) {
+                                    TextView titleTv = alertDialog.findViewById(R.id.title);
                                     titleTv.setText(finalTitle);
 
-                                    ListView itemList = view.findViewById(R.id.itemList);
+                                    ListView itemList = alertDialog.findViewById(R.id.itemList);
                                     // The adapter shows otherButtons in array order, so the row
                                     // position equals the index in that array.
                                     itemList.setAdapter(new ActionSheetAdapter(activity, finalOtherButtons));
@@ -627,7 +627,7 @@ public class UIControl extends BaseCordovaPlugin {
                                         }
                                     });
 
-                                    TextView bottomButton = view.findViewById(R.id.btn_bottom);
+                                    TextView bottomButton = alertDialog.findViewById(R.id.btn_bottom);
                                     bottomButton.setText(finalCancelButton);
                                     bottomButton.setOnClickListener(v -> {
                                         dialog.dismiss();
