@@ -121,15 +121,15 @@ public class DeviceInfo extends BaseCordovaPlugin {
     private void watchShake(JSONArray args, CallbackWrapper callbackWrapper){
         try {
             JSONObject jsonObject = args.optJSONObject(0);
-            int callbackDelay = 3000;
+            int callbackDelay = ShakeHelper.CALL_BACK_DELAY;
             boolean isVibrating = true;
             if (jsonObject != null) {
-                callbackDelay = jsonObject.optInt("callbackDelay",3000);
+                callbackDelay = jsonObject.optInt("callbackDelay",ShakeHelper.CALL_BACK_DELAY);
                 isVibrating = jsonObject.optBoolean("vibrating",true);
             }
             // Sets a floor of 3000 ms on the delay: 1000 becomes 3000, while 5000 stays 5000. A
             // missing key also gives 3000.
-            callbackDelay = (callbackDelay < 3000 ? 3000 : callbackDelay);
+            callbackDelay = (callbackDelay < ShakeHelper.CALL_BACK_DELAY ? ShakeHelper.CALL_BACK_DELAY : callbackDelay);
 
             if (shakeHelper != null) {
                 // Clears any earlier watch before re-initialising, so only one watch is active at

@@ -123,7 +123,7 @@ public class MQRcode extends BaseCordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 100 is handled here. Results for any other request code are ignored.
-        if (requestCode == 100) {
+        if (requestCode == QRCodeActivity.REQUEST_CODE) {
             try {
                 JSONObject result = new JSONObject();
                 result.put("code", 0);
@@ -131,7 +131,7 @@ public class MQRcode extends BaseCordovaPlugin {
                 // A cancelled scan, or a result without an intent, still reports success with code
                 // 0 and an empty "data".
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    String scanResult = data.getStringExtra("extra_result");
+                    String scanResult = data.getStringExtra(QRCodeActivity.EXTRA_RESULT);
                     result.put("data", StringUtils.getNoneNullString(scanResult));
                     if (scanMode == 0) {
                         QRCodeUtil.handle(cordova.getActivity(), scanResult);

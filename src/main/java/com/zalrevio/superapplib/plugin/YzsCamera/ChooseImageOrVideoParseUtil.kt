@@ -82,7 +82,7 @@ object ChooseImageOrVideoParseUtil {
                         val intent = Intent()
                         intent.setClass(cameraLauncher.activity, PhotoSelectorActivity::class.java)
                         intent.putExtra("config", config)
-                        cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, 256)
+                        cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, CameraLauncher.REQUEST_CODE_TAKE_PHOTO)
                     }
                 }, Manifest.permission.CAMERA)
             }
@@ -90,7 +90,7 @@ object ChooseImageOrVideoParseUtil {
             val intent = Intent()
             intent.setClass(cameraLauncher.activity, PhotoSelectorActivity::class.java)
             intent.putExtra("config", config)
-            cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, 256)
+            cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, CameraLauncher.REQUEST_CODE_TAKE_PHOTO)
         }
     }
 
@@ -186,7 +186,7 @@ object ChooseImageOrVideoParseUtil {
                                     val intent = Intent()
                                     intent.setClass(cameraLauncher.activity, PhotoSelectorActivity::class.java)
                                     intent.putExtra("config", config)
-                                    cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, 257)
+                                    cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, CameraLauncher.REQUEST_CODE_CHOOSE_IMAGE_VIDEO)
                                 }
                             }, Manifest.permission.CAMERA)
                         }
@@ -194,7 +194,7 @@ object ChooseImageOrVideoParseUtil {
                         val intent = Intent()
                         intent.setClass(cameraLauncher.activity, PhotoSelectorActivity::class.java)
                         intent.putExtra("config", config)
-                        cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, 257)
+                        cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, CameraLauncher.REQUEST_CODE_CHOOSE_IMAGE_VIDEO)
                     }
                 }
             }, Manifest.permission.CAMERA)
@@ -202,7 +202,7 @@ object ChooseImageOrVideoParseUtil {
             val intent = Intent()
             intent.setClass(cameraLauncher.activity, PhotoSelectorActivity::class.java)
             intent.putExtra("config", config)
-            cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, 257)
+            cameraLauncher.cordova.startActivityForResult(cameraLauncher, intent, CameraLauncher.REQUEST_CODE_CHOOSE_IMAGE_VIDEO)
         }
     }
 
