@@ -261,8 +261,7 @@ public class DeviceInfo extends BaseCordovaPlugin {
                     isParamInvalid = false;
                     for (int i = 0; i < apps.length(); i++) {
                         String packageName = StringUtils.optString(apps, i);
-                        boolean isInstalled = isInstalled(packageName);
-                        if (isInstalled) {
+                        if (isInstalled(packageName)) {
                             resultBody.put(packageName);
                         }
                     }
@@ -405,8 +404,7 @@ public class DeviceInfo extends BaseCordovaPlugin {
         PackageManager pm = APPContext.get().getPackageManager();
         if (pm != null) {
             try {
-                PackageInfo pinfo = pm.getPackageInfo(StringUtils.getNoneNullString(packageName), 0);
-                return pinfo;
+                return pm.getPackageInfo(StringUtils.getNoneNullString(packageName), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
