@@ -52,11 +52,11 @@ import timber.log.Timber;
  */
 public class MAudio extends BaseCordovaPlugin implements SensorEventListener {
 
+  private static final String TAG = "MAudio";
   /**
    * Last proximity reading seen. It starts at 0, so a first reading of exactly 0 is treated as no
    * change and ignored.
    */
-  private static final String TAG = "MAudio";
   private float lastDistance = 0;
 
   public static class AudioParam {
