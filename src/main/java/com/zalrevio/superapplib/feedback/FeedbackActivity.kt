@@ -251,11 +251,11 @@ class FeedbackActivity: AppCompatActivity() {
 
 
     /**
-     * Builds one square grid tile. A null or empty resId gives the add tile: camera background,
+     * Builds one square grid tile. A null or empty imagePath gives the add tile: camera background,
      * hidden remove badge, and a click that opens the album. Any other value is an image path that
      * Glide loads, with a visible remove badge.
      */
-    private fun generateImageItem(resId:String? = null): View {
+    private fun generateImageItem(imagePath:String? = null): View {
         val removeWidth = QMUIDisplayHelper.dp2px(this, 18)
         val addWidth = QMUIDisplayHelper.dp2px(this, 90)
         val margin = QMUIDisplayHelper.dp2px(this, 4)
@@ -265,7 +265,7 @@ class FeedbackActivity: AppCompatActivity() {
             layoutParams = FrameLayout.LayoutParams(removeWidth, removeWidth).apply {
                 gravity = Gravity.RIGHT
             }
-            visibility = if (resId.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+            visibility = if (imagePath.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
             setOnClickListener {
                 // The badge's parent is the tile, and its child index is also the image's index in
                 // selectImages.
@@ -285,11 +285,11 @@ class FeedbackActivity: AppCompatActivity() {
         }
 
         val imgAdd = ImageView(this).apply {
-            if (resId.isNullOrEmpty()) {
+            if (imagePath.isNullOrEmpty()) {
                 setBackgroundResource(R.drawable.yzs_icon_feedback_camera)
             } else {
                 Glide.with(this)
-                    .load(resId)
+                    .load(imagePath)
                     .centerCrop()
                     .into(this)
             }
@@ -300,7 +300,7 @@ class FeedbackActivity: AppCompatActivity() {
                 rightMargin = topMargin
             }
             setOnClickListener {
-                if (resId.isNullOrEmpty()) {
+                if (imagePath.isNullOrEmpty()) {
                     // Makes PHOTO_MAX_COUNT unique .jpg paths in cacheDir for the picker to write
                     // into.
                     val paths = mutableListOf<String>()

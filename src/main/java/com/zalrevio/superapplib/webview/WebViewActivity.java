@@ -498,8 +498,8 @@ public class WebViewActivity extends CordovaActivity {
                             }
 
                             @Override
-                            public void onNext(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void onNext(Boolean success) {
+                                if (success) {
                                     toast(getString(R.string.superapp_save_successfully));
                                 } else {
                                     toast(getString(R.string.superapp_save_failed));
@@ -557,11 +557,11 @@ public class WebViewActivity extends CordovaActivity {
                             }
 
                             @Override
-                            public void onNext(String s) {
-                                if (TextUtils.isEmpty(s)) {
+                            public void onNext(String result) {
+                                if (TextUtils.isEmpty(result)) {
                                     toast(getString(R.string.superapp_qrcode_recognition_failure));
                                 } else {
-                                    QRCodeUtil.handle(WebViewActivity.this, s);
+                                    QRCodeUtil.handle(WebViewActivity.this, result);
                                 }
                             }
 
@@ -637,16 +637,14 @@ public class WebViewActivity extends CordovaActivity {
     /**
      * 选择面板
      */
-    public void showMenuDialog(boolean shareEnable, String urlTitle, final String url, final String imageShareUrl, final String dlgTempUrl) {
+    public void showMenuDialog(boolean shareEnable, String urlTitle, final String url, final String description, final String thumbData) {
         // One dialog is reused. While it is showing, further calls are ignored and its listener is
         // not replaced.
         if (menuDialog == null) {
             menuDialog = new MenuDialog(this);
         }
         if (!menuDialog.isShowing()) {
-            // The last two arguments are passed positionally as the listener's description and
-            // thumbData.
-            menuDialog.setOnItemClickListener(new OnMenuDialogItemClickListener(urlTitle, url, imageShareUrl, dlgTempUrl));
+            menuDialog.setOnItemClickListener(new OnMenuDialogItemClickListener(urlTitle, url, description, thumbData));
             menuDialog.setTitle(String.format(getString(R.string.super_appkit_webpage_provide), Uri.parse(appView.getUrl()).getHost()));
             menuDialog.setShareEnable(shareEnable);
             menuDialog.show();
@@ -707,8 +705,8 @@ public class WebViewActivity extends CordovaActivity {
                         }
 
                         @Override
-                        public void onNext(Boolean aBoolean) {
-                            if (!aBoolean) {
+                        public void onNext(Boolean success) {
+                            if (!success) {
                                 toast(getString(R.string.super_appkit_share_failed));
                             }
                         }

@@ -107,19 +107,19 @@ public class WebViewUtils {
         }
     }
 
-    static void setTextViewColor(int color, TextView... chargeText) {
-        for (TextView t : chargeText) {
-            t.setTextColor(color);
+    static void setTextViewColor(int color, TextView... textViews) {
+        for (TextView textView : textViews) {
+            textView.setTextColor(color);
         }
     }
 
-    static void tintImageViewsColor(int color, ImageView... img) {
-        for (ImageView i : img) {
+    static void tintImageViewsColor(int color, ImageView... imageViews) {
+        for (ImageView imageView : imageViews) {
             // mutate() gives this view its own drawable state, so the tint does not spread to
             // other users of the same resource.
-            Drawable drawable = DrawableCompat.wrap(i.getDrawable().mutate());
+            Drawable drawable = DrawableCompat.wrap(imageView.getDrawable().mutate());
             DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
-            i.setImageDrawable(drawable);
+            imageView.setImageDrawable(drawable);
         }
     }
 

@@ -301,10 +301,10 @@ public class ClearEdit extends RelativeLayout implements
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         updateRightIcon();
     }
     @Override
@@ -313,8 +313,8 @@ public class ClearEdit extends RelativeLayout implements
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        hasFocused = b;
+    public void onFocusChange(View view, boolean hasFocus) {
+        hasFocused = hasFocus;
         updateRightIcon();
     }
 

@@ -273,8 +273,8 @@ public class Modal {
         public String content;  //正文内容
     }
 
-    private void displayImageView(int defaultResource, int errorResource, ImageView iconIv, String imgUrl, boolean isReSize) {
-        MyAppUtil.displayImageView(defaultResource, errorResource, iconIv, imgUrl, 0.0f, isReSize);
+    private void displayImageView(int defaultResource, int errorResource, ImageView iconIv, String imgUrl, boolean isCircleImage) {
+        MyAppUtil.displayImageView(defaultResource, errorResource, iconIv, imgUrl, 0.0f, isCircleImage);
     }
 
 }

@@ -34,7 +34,7 @@ public class SoftHeadView extends LinearLayout {
     private ImageView mIvRightTwo;
     private LinearLayout mRightTwoLayout;
     private RelativeLayout ralativelayoutHeader;
-    private LinearLayout ly;
+    private LinearLayout lyLeft;
     private LinearLayout lyRight;
     private LangTextView tvLeftTwo;
     private CircularImageView leftCircularImg;
@@ -61,12 +61,12 @@ public class SoftHeadView extends LinearLayout {
         mRightTwo.setTextColor(ThemeUtils.sPrimaryColor);
         mIvRightTwo = (ImageView) mHeadView.findViewById(R.id.iv_right_two);
         mRightTwoLayout = (LinearLayout) mHeadView.findViewById(R.id.layout_right_two);
-        ly = (LinearLayout) mHeadView.findViewById(R.id.ly_left);
+        lyLeft = (LinearLayout) mHeadView.findViewById(R.id.ly_left);
         lyRight = (LinearLayout) mHeadView.findViewById(R.id.ly_right);
         tvLeftTwo = (LangTextView) mHeadView.findViewById(R.id.tv_left_two);
         leftCircularImg = (CircularImageView) mHeadView.findViewById(R.id.leftCircularImg);
         tvLeftThree = (ImageView) mHeadView.findViewById(R.id.tv_left_three);
-        mBtnBack = (ImageView) ly.findViewById(R.id.btn_back);
+        mBtnBack = (ImageView) lyLeft.findViewById(R.id.btn_back);
         mBtnBack.setImageDrawable(ThemeUtils.getInstance().getSvgDrawable(R.drawable.ic_svg_back_x, ThemeUtils.sTabLogoColor));
         // These two are looked up on this view, so they are found only because mHeadView was added
         // above.
@@ -92,11 +92,11 @@ public class SoftHeadView extends LinearLayout {
     }
 
     public void setLeftLayoutVisibility(int visibility) {
-        ly.setVisibility(visibility);
+        lyLeft.setVisibility(visibility);
     }
 
     public void setLeftLayoutBackground(Drawable background) {
-        ViewUtil.setBackground(ly, background);
+        ViewUtil.setBackground(lyLeft, background);
     }
 
     public void setRightTwoLayoutBackground(Drawable background) {
@@ -124,13 +124,13 @@ public class SoftHeadView extends LinearLayout {
     }
 
     public void setLeftLableColor(int color) {
-        TextView viewById = (TextView) ly.findViewById(R.id.tv_left_two);
-        viewById.setTextColor(color);
+        TextView leftLabel = (TextView) lyLeft.findViewById(R.id.tv_left_two);
+        leftLabel.setTextColor(color);
         tvLeftTwo.setTextColor(color);
     }
 
-    public void setLeftLableText(int i) {
-        tvLeftTwo.setTextById(i);
+    public void setLeftLableText(int resId) {
+        tvLeftTwo.setTextById(resId);
     }
 
     public void setLeftLableText(String text) {
@@ -162,16 +162,16 @@ public class SoftHeadView extends LinearLayout {
     }
 
     public void setLeftOnClickListener(OnClickListener clickListener) {
-        ly.setOnClickListener(clickListener);
+        lyLeft.setOnClickListener(clickListener);
     }
 
     public void setLeftEnableClick(Boolean enable) {
-        ly.setClickable(enable);
-        ly.setEnabled(enable);
+        lyLeft.setClickable(enable);
+        lyLeft.setEnabled(enable);
     }
 
-    public void setLeftLabelVisibility(int visiibility) {
-        tvLeftTwo.setVisibility(visiibility);
+    public void setLeftLabelVisibility(int visibility) {
+        tvLeftTwo.setVisibility(visibility);
     }
 
     public void setLeftTwoOnClickListener(OnClickListener clickListener) {
@@ -241,8 +241,8 @@ public class SoftHeadView extends LinearLayout {
     }
 
 
-    public void setTitleSize(int i) {
-        mTvTitle.setTextSize(i);
+    public void setTitleSize(int size) {
+        mTvTitle.setTextSize(size);
     }
 
     public void setTitleTypeface(Typeface tf) {
@@ -314,7 +314,7 @@ public class SoftHeadView extends LinearLayout {
                     // Reserves the wider side's width on both sides so the centered title cannot
                     // overlap either one. For example, left 48 + 0 + 40 = 88 and right 60 give 88
                     // * 2 = 176, so on a 1080 px wide screen the title is capped at 904 px.
-                    int w = Math.max(calViewPlaceW(ly) + calViewPlaceW(leftCircularImg) + calViewPlaceW(tvLeftThree), calViewPlaceW(lyRight)) * 2;
+                    int w = Math.max(calViewPlaceW(lyLeft) + calViewPlaceW(leftCircularImg) + calViewPlaceW(tvLeftThree), calViewPlaceW(lyRight)) * 2;
                     // DensityUtils values are treated as portrait sizes, so the height stands in
                     // for the width when not in portrait.
                     int screenWidth = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? DensityUtils.screenWidth : DensityUtils.screenHeight;
@@ -376,7 +376,7 @@ public class SoftHeadView extends LinearLayout {
     }
 
     public LinearLayout getLeftLayout() {
-        return ly;
+        return lyLeft;
     }
 
     public void setLeftThreeClick(OnClickListener clickListener) {

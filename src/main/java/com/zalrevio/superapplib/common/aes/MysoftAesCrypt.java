@@ -84,10 +84,10 @@ public class MysoftAesCrypt {
     }
 
     private static String byteToHexString(byte ib) {
-        char[] Digit = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+        char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         char[] ob = new char[2];
-        ob[0] = Digit[(ib >>> 4) & 0X0F];
-        ob[1] = Digit[ib & 0X0F];
+        ob[0] = digits[(ib >>> 4) & 0X0F];
+        ob[1] = digits[ib & 0X0F];
         String s = new String(ob);
         return s;
     }
