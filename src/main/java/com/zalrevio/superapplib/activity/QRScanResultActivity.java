@@ -40,11 +40,11 @@ public class QRScanResultActivity extends Activity {
     }
 
     private void initView() {
-        final TextView resultView = (TextView) findViewById(R.id.string_content);
-        mHeadView = (SoftHeadView) findViewById(R.id.head_view);
+        final TextView resultView = findViewById(R.id.string_content);
+        mHeadView = findViewById(R.id.head_view);
         findViewById(R.id.ly_left).setOnClickListener(v -> finish());
         resultView.setText(resultStr);
-        Button button = (Button) findViewById(R.id.button_copy);
+        Button button = findViewById(R.id.button_copy);
         ThemeUtils.getInstance().setButton(button);
         button.setOnClickListener(new View.OnClickListener() {
 

@@ -37,7 +37,7 @@ public class PictureUtil {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) orientationDegree);
+        matrix.postRotate(orientationDegree);
         Bitmap bmp = null;
         try {
             bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

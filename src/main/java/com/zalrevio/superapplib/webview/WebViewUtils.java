@@ -191,7 +191,7 @@ public class WebViewUtils {
                 .append(" manufacturer/").append(Build.MANUFACTURER)
                 .append(" os_version/").append(Build.VERSION.RELEASE)
                 .append(" rom_version/").append(OSUtil.getRomVersion())
-                .append(" tenant_id/").append((String) SpfUtil.getValue("tenant_id", ""));
+                .append(" tenant_id/").append(SpfUtil.getValue("tenant_id", ""));
         // hms_version is added only when this package is installed.
         PackageInfo packageInfo = DeviceInfo.getPackageInfo("com.huawei.hwid");
         if (packageInfo != null) {

@@ -55,23 +55,23 @@ public class SoftHeadView extends LinearLayout {
         // gives it default LinearLayout params.
         mHeadView = LayoutInflater.from(context).inflate(R.layout.layout_head, null);
         addView(mHeadView);
-        ralativelayoutHeader = (RelativeLayout) mHeadView.findViewById(R.id.ralativelayout_header);
-        mTvTitle = (LangTextView) mHeadView.findViewById(R.id.tv_title);
-        mRightTwo = (LangButton) mHeadView.findViewById(R.id.im_right_two);
+        ralativelayoutHeader = mHeadView.findViewById(R.id.ralativelayout_header);
+        mTvTitle = mHeadView.findViewById(R.id.tv_title);
+        mRightTwo = mHeadView.findViewById(R.id.im_right_two);
         mRightTwo.setTextColor(ThemeUtils.sPrimaryColor);
-        mIvRightTwo = (ImageView) mHeadView.findViewById(R.id.iv_right_two);
-        mRightTwoLayout = (LinearLayout) mHeadView.findViewById(R.id.layout_right_two);
-        lyLeft = (LinearLayout) mHeadView.findViewById(R.id.ly_left);
-        lyRight = (LinearLayout) mHeadView.findViewById(R.id.ly_right);
-        tvLeftTwo = (LangTextView) mHeadView.findViewById(R.id.tv_left_two);
-        leftCircularImg = (CircularImageView) mHeadView.findViewById(R.id.leftCircularImg);
-        tvLeftThree = (ImageView) mHeadView.findViewById(R.id.tv_left_three);
-        mBtnBack = (ImageView) lyLeft.findViewById(R.id.btn_back);
+        mIvRightTwo = mHeadView.findViewById(R.id.iv_right_two);
+        mRightTwoLayout = mHeadView.findViewById(R.id.layout_right_two);
+        lyLeft = mHeadView.findViewById(R.id.ly_left);
+        lyRight = mHeadView.findViewById(R.id.ly_right);
+        tvLeftTwo = mHeadView.findViewById(R.id.tv_left_two);
+        leftCircularImg = mHeadView.findViewById(R.id.leftCircularImg);
+        tvLeftThree = mHeadView.findViewById(R.id.tv_left_three);
+        mBtnBack = lyLeft.findViewById(R.id.btn_back);
         mBtnBack.setImageDrawable(ThemeUtils.getInstance().getSvgDrawable(R.drawable.ic_svg_back_x, ThemeUtils.sTabLogoColor));
         // These two are looked up on this view, so they are found only because mHeadView was added
         // above.
         mDividerView = findViewById(R.id.divider);
-        mSearchEt = (ClearEdit) findViewById(R.id.et_search_ce);
+        mSearchEt = findViewById(R.id.et_search_ce);
         // Gives the inner EditText a fixed id so it can be looked up by R.id.et_search.
         mSearchEt.getEditText().setId(R.id.et_search);
         ViewUtil.enlargeClickRect(mRightTwoLayout);
@@ -124,7 +124,7 @@ public class SoftHeadView extends LinearLayout {
     }
 
     public void setLeftLableColor(int color) {
-        TextView leftLabel = (TextView) lyLeft.findViewById(R.id.tv_left_two);
+        TextView leftLabel = lyLeft.findViewById(R.id.tv_left_two);
         leftLabel.setTextColor(color);
         tvLeftTwo.setTextColor(color);
     }

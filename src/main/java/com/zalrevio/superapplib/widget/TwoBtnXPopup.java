@@ -38,10 +38,10 @@ public class TwoBtnXPopup extends CenterPopupView {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView content = (TextView) findViewById(R.id.content);
-        Button leftBtn = (Button) findViewById(R.id.leftBtn);
-        Button rightBtn = (Button) findViewById(R.id.rightBtn);
+        TextView title = findViewById(R.id.title);
+        TextView content = findViewById(R.id.content);
+        Button leftBtn = findViewById(R.id.leftBtn);
+        Button rightBtn = findViewById(R.id.rightBtn);
         // With no Custom the views keep the layout's defaults. onPopupInfo is called before
         // onView.
         if (viewCustom != null) {
