@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.zalrevio.core.APPContext;
+import com.zalrevio.superapplib.plugin.MFile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class FileUploadUtil {
      * Images that are not original go up JPEG-compressed toward maxSize KB; anything else as the file.
      */
     private static PutObjectRequest createRequest(int uploadType, String filePath, String objectKey, int isOriginal, int maxSize) {
-        if (uploadType == 0 && isOriginal == 0 && maxSize > 0) { // 0: MFile.UPLOAD_TYPE.IMAGE
+        if (uploadType == MFile.UPLOAD_TYPE.IMAGE.value() && isOriginal == 0 && maxSize > 0) {
             byte[] data = PictureUtil.compressBitmap(filePath, maxSize);
             if (data.length > 0) {
                 return new PutObjectRequest(OSS_BUCKET, objectKey, data);

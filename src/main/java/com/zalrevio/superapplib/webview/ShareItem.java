@@ -51,20 +51,20 @@ class ShareItem {
         // no entries, so only installed plugins appear in items.
         try {
             wxClazz = Class.forName(wxClassName);
-            items.put(1, new ShareItem(R.drawable.yzs_icon_share_wechat, R.string.super_appkit_wechat));
-            items.put(2, new ShareItem(R.drawable.yzs_icon_share_wechat_moments, R.string.super_appkit_moments));
+            items.put(wechat, new ShareItem(R.drawable.yzs_icon_share_wechat, R.string.super_appkit_wechat));
+            items.put(pyq, new ShareItem(R.drawable.yzs_icon_share_wechat_moments, R.string.super_appkit_moments));
         } catch (ClassNotFoundException e) {
         }
 
         try {
             wbClazz = Class.forName(wbClassName);
-            items.put(4, new ShareItem(R.drawable.yzs_icon_share_sina, R.string.super_appkit_weibo));
+            items.put(weibo, new ShareItem(R.drawable.yzs_icon_share_sina, R.string.super_appkit_weibo));
         } catch (ClassNotFoundException e) {
         }
 
         try {
             qqClazz = Class.forName(qqClassName);
-            items.put(3, new ShareItem(R.drawable.yzs_icon_share_qq, R.string.super_appkit_qq));
+            items.put(qq, new ShareItem(R.drawable.yzs_icon_share_qq, R.string.super_appkit_qq));
         } catch (ClassNotFoundException e) {
         }
     }

@@ -672,8 +672,7 @@ public class WebViewActivity extends CordovaActivity {
 
         @Override
         public void onShareItemClick(final int type) {
-            // 3: QQ
-            if (type == 3) {
+            if (type == ShareItem.qq) {
                 try {
                     shareInvoke.shareWebToQQ(WebViewActivity.this, false, title, webpageUrl, description, thumbData);
                 } catch (Exception e) {
@@ -684,13 +683,13 @@ public class WebViewActivity extends CordovaActivity {
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
                 boolean isSuccess = true;
                 switch (type) {
-                    case 1: // WeChat session
+                    case ShareItem.wechat: // WeChat session
                         isSuccess = shareInvoke.shareWebToWeixin(WebViewActivity.this, false, title, webpageUrl, description, thumbData);
                         break;
-                    case 2: // WeChat timeline
+                    case ShareItem.pyq: // WeChat timeline
                         isSuccess = shareInvoke.shareWebToWeixin(WebViewActivity.this, true, title, webpageUrl, description, thumbData);
                         break;
-                    case 4: // Weibo
+                    case ShareItem.weibo: // Weibo
                         isSuccess = shareInvoke.shareWebToWeibo(WebViewActivity.this, title, webpageUrl, description, thumbData);
                         break;
                 }

@@ -2,6 +2,7 @@ package com.zalrevio.superapplib.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -137,8 +138,7 @@ public class ClearEdit extends RelativeLayout implements
         }
         rightIconMode = typedArray.getInt(R.styleable.ClearEdit_rightIconMode, RightIconMode.CLEAR.value);
         if(editText != null){
-            // A default of -1 is the value of MATCH_PARENT.
-            int etWidth = typedArray.getDimensionPixelOffset(R.styleable.ClearEdit_etWidth, -1);
+            int etWidth = typedArray.getDimensionPixelOffset(R.styleable.ClearEdit_etWidth, LayoutParams.MATCH_PARENT);
             int etHeight = typedArray.getDimensionPixelOffset(R.styleable.ClearEdit_etHeight, DensityUtils.dip2px(50));
             // The cast requires the EditText's parent in view_clear_edit to be a RelativeLayout.
             RelativeLayout.LayoutParams params = (LayoutParams) editText.getLayoutParams();
@@ -184,10 +184,10 @@ public class ClearEdit extends RelativeLayout implements
             editText.setSingleLine(singleLine);
 
             // Text and hint both default to opaque black.
-            int etTextColor = typedArray.getColor(R.styleable.ClearEdit_etTextColor, 0xff000000);
+            int etTextColor = typedArray.getColor(R.styleable.ClearEdit_etTextColor, Color.BLACK);
             editText.setTextColor(etTextColor);
 
-            int etTextColorHint = typedArray.getColor(R.styleable.ClearEdit_etTextColorHint, 0xff000000);
+            int etTextColorHint = typedArray.getColor(R.styleable.ClearEdit_etTextColorHint, Color.BLACK);
             editText.setHintTextColor(etTextColorHint);
 
             float etTextSize = typedArray.getDimension(R.styleable.ClearEdit_etTextSize, DensityUtils.sp2px(18));

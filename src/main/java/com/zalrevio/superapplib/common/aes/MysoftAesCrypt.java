@@ -1,6 +1,7 @@
 package com.zalrevio.superapplib.common.aes;
 
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.zalrevio.superapplib.utils.SpfUtil;
@@ -111,7 +112,7 @@ public class MysoftAesCrypt {
             accessToken = userId + "." + signature + "." + currentTimeSeconds;
 
             try {
-                String tmpTokenString = MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), 2);
+                String tmpTokenString = MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), Base64.NO_WRAP);
                 return tmpTokenString;
             } catch (UnsupportedEncodingException e) {
             }
@@ -141,7 +142,7 @@ public class MysoftAesCrypt {
         try {
             byte[] key = getMysoftKey(encodingKey.getBytes(DEFAULT_CHARSET));
             byte[] contents = encrypt(key, src.getBytes(DEFAULT_CHARSET));
-            String dest = MysoftAesBase64.encodeToString(contents, 2);
+            String dest = MysoftAesBase64.encodeToString(contents, Base64.NO_WRAP);
             return dest;
 
         } catch (Exception ex) {
@@ -178,7 +179,7 @@ public class MysoftAesCrypt {
 
         try {
             byte[] key = getMysoftKey(encodingKey.getBytes(DEFAULT_CHARSET));
-            byte[] data = MysoftAesBase64.decode(src, 2);
+            byte[] data = MysoftAesBase64.decode(src, Base64.NO_WRAP);
 
             byte[] contents = decrypt(key, data);
             return new String(contents, DEFAULT_CHARSET);
