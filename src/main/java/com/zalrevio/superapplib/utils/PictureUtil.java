@@ -81,14 +81,14 @@ public class PictureUtil {
      * Base64 without line breaks; any failure gives an empty string.
      */
     public static String bitmapToString(String path, int size) {
-        StringBuilder context = new StringBuilder();
+        StringBuilder base64 = new StringBuilder();
         try {
             byte[] b = compressBitmap(path, size);
-            context.append(Base64.encodeToString(b, Base64.NO_WRAP));
+            base64.append(Base64.encodeToString(b, Base64.NO_WRAP));
         } catch (Throwable e) {
 
         }
-        return context.toString();
+        return base64.toString();
     }
 
 
@@ -102,16 +102,16 @@ public class PictureUtil {
         }
         int angle = readPictureDegree(path);
         Bitmap bm = rotateBitmap(getZoomImage(path, outWidth, outHeight), angle);
-        StringBuilder context = new StringBuilder();
+        StringBuilder base64 = new StringBuilder();
         if (bm != null) {
             ByteArrayOutputStream baos = compressStream(bm, 200);
             byte[] b = baos.toByteArray();
-            context.append(Base64.encodeToString(b, Base64.NO_WRAP));
+            base64.append(Base64.encodeToString(b, Base64.NO_WRAP));
         }
         if (bm != null) {
             bm.recycle();
         }
-        return context.toString();
+        return base64.toString();
     }
 
     /**
