@@ -417,17 +417,13 @@ class FeedbackActivity: AppCompatActivity() {
         // Checks run in order, and only the first failure shows a toast: module, at least one
         // image, description, then the phone number.
         if (tvModule.text.isNullOrEmpty()){
-            var toastText  = getString(R.string.super_appkit_sel_module)
-            showToast(toastText)
+            showToast(getString(R.string.super_appkit_sel_module))
         }else if(selectImages.isEmpty()){
-            var toastText  = getString(R.string.super_appkit_add_image)
-            showToast(toastText)
+            showToast(getString(R.string.super_appkit_add_image))
         }else if(editQuestion.text.isNullOrEmpty()){
-            var toastText  = getString(R.string.super_appkit_provide_feedback)
-            showToast(toastText)
+            showToast(getString(R.string.super_appkit_provide_feedback))
         }else if (!editPhone.text.isNullOrEmpty() && !"[1][3456789]\\d{9}".toRegex().matches(editPhone.text)){
-            var toastText  = getString(R.string.super_appkit_valid_number)
-            showToast(toastText)
+            showToast(getString(R.string.super_appkit_valid_number))
         }else{
             // Device and app details are sent as JSON strings in the form fields device_info and
             // app_info.

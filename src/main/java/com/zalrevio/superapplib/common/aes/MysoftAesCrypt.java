@@ -89,8 +89,7 @@ public class MysoftAesCrypt {
         char[] ob = new char[2];
         ob[0] = digits[(ib >>> 4) & 0X0F];
         ob[1] = digits[ib & 0X0F];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 
     public static String generateAccessToken(String userId, String tenantId) {
@@ -112,8 +111,7 @@ public class MysoftAesCrypt {
             accessToken = userId + "." + signature + "." + currentTimeSeconds;
 
             try {
-                String tmpTokenString = MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), Base64.NO_WRAP);
-                return tmpTokenString;
+                return MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -142,8 +140,7 @@ public class MysoftAesCrypt {
         try {
             byte[] key = getMysoftKey(encodingKey.getBytes(DEFAULT_CHARSET));
             byte[] contents = encrypt(key, src.getBytes(DEFAULT_CHARSET));
-            String dest = MysoftAesBase64.encodeToString(contents, Base64.NO_WRAP);
-            return dest;
+            return MysoftAesBase64.encodeToString(contents, Base64.NO_WRAP);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -218,8 +215,7 @@ public class MysoftAesCrypt {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] encrypted = cipher.doFinal(src);
-            return encrypted;
+            return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,8 +230,7 @@ public class MysoftAesCrypt {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] decrypted = cipher.doFinal(src);
-            return decrypted;
+            return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
         }

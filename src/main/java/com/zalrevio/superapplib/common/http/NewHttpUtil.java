@@ -29,8 +29,7 @@ public class NewHttpUtil {
                     // 当网络请求成功时，再进行业务请求
                     int oaCode = oaJsonObj.optInt("code");
                     retObj.code = oaCode;
-                    String oaMessage = StringUtils.optString(oaJsonObj, "message");
-                    retObj.message = oaMessage;
+                    retObj.message = StringUtils.optString(oaJsonObj, "message");
 
                     boolean bizSuc = oaCode == 1;
                     if (bizSuc) {
@@ -44,8 +43,7 @@ public class NewHttpUtil {
             } else {
                 // http请求失败
                 retObj.type = HTTP_ERROR_TYPE.HTTP_ERROR_FRAMEWORK;
-                String message = StringUtils.optString(respJson, "data");
-                retObj.message = message;
+                retObj.message = StringUtils.optString(respJson, "data");
             }
         } catch (JSONException e) {
             retObj.type = HTTP_ERROR_TYPE.HTTP_ERROR_JSON_INVAILD;
