@@ -1,6 +1,7 @@
 package com.zalrevio.superapplib.common.aes;
 
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.zalrevio.superapplib.utils.SpfUtil;
@@ -84,12 +85,11 @@ public class MysoftAesCrypt {
     }
 
     private static String byteToHexString(byte ib) {
-        char[] Digit = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+        char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         char[] ob = new char[2];
-        ob[0] = Digit[(ib >>> 4) & 0X0F];
-        ob[1] = Digit[ib & 0X0F];
-        String s = new String(ob);
-        return s;
+        ob[0] = digits[(ib >>> 4) & 0X0F];
+        ob[1] = digits[ib & 0X0F];
+        return new String(ob);
     }
 
     public static String generateAccessToken(String userId, String tenantId) {
@@ -111,8 +111,7 @@ public class MysoftAesCrypt {
             accessToken = userId + "." + signature + "." + currentTimeSeconds;
 
             try {
-                String tmpTokenString = MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), 2);
-                return tmpTokenString;
+                return MysoftAesBase64.encodeToString(accessToken.getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -141,8 +140,7 @@ public class MysoftAesCrypt {
         try {
             byte[] key = getMysoftKey(encodingKey.getBytes(DEFAULT_CHARSET));
             byte[] contents = encrypt(key, src.getBytes(DEFAULT_CHARSET));
-            String dest = MysoftAesBase64.encodeToString(contents, 2);
-            return dest;
+            return MysoftAesBase64.encodeToString(contents, Base64.NO_WRAP);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -178,7 +176,7 @@ public class MysoftAesCrypt {
 
         try {
             byte[] key = getMysoftKey(encodingKey.getBytes(DEFAULT_CHARSET));
-            byte[] data = MysoftAesBase64.decode(src, 2);
+            byte[] data = MysoftAesBase64.decode(src, Base64.NO_WRAP);
 
             byte[] contents = decrypt(key, data);
             return new String(contents, DEFAULT_CHARSET);
@@ -217,8 +215,7 @@ public class MysoftAesCrypt {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
-            byte[] encrypted = cipher.doFinal(src);
-            return encrypted;
+            return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,8 +230,7 @@ public class MysoftAesCrypt {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] decrypted = cipher.doFinal(src);
-            return decrypted;
+            return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
         }
