@@ -46,13 +46,13 @@ class ShareInvoke {
     /**
      * 微信分享
      * @param isMoments 是否是朋友圈
-     * @param url 分享地址
      * @param title 标题
+     * @param url 分享地址
      * @param desc 描述
      * @param thumbUrl 略缩图地址
      * @return 是否分享成功
      */
-    public synchronized boolean shareWebToWeixin(Activity activity, boolean isMoments, String url, String title, String desc, String thumbUrl) throws Exception {
+    public synchronized boolean shareWebToWeixin(Activity activity, boolean isMoments, String title, String url, String desc, String thumbUrl) throws Exception {
         // The handler is built once with the first Activity passed and reused after that. Later
         // activity arguments are ignored until destroy() clears it. If the plugin class was not
         // found when ShareItem loaded, wxClazz is null and this line throws.
@@ -61,9 +61,9 @@ class ShareInvoke {
         }
 
         Method method = ShareItem.wxClazz.getMethod("shareWebPage", boolean.class, String.class, String.class, String.class, String.class);
-        // The reflected method takes desc and thumbUrl before title, not this method's parameter
+        // The reflected method takes desc and thumbUrl before url, not this method's parameter
         // order. Keep this order when editing.
-        Object result = method.invoke(weixinShareHandler, isMoments, url, desc, thumbUrl, title);
+        Object result = method.invoke(weixinShareHandler, isMoments, title, desc, thumbUrl, url);
 
         // A null or non-Boolean result counts as a failed share.
         return result instanceof Boolean && ((Boolean) result).booleanValue();
@@ -87,13 +87,13 @@ class ShareInvoke {
     }
 
 
-    public synchronized boolean shareWebToWeibo(Activity activity, String url, String title, String desc, String thumbUrl) throws Exception {
+    public synchronized boolean shareWebToWeibo(Activity activity, String title, String url, String desc, String thumbUrl) throws Exception {
         if(weiboShareHandler == null) {
             weiboShareHandler = ShareItem.wbClazz.getConstructor(Activity.class).newInstance(activity);
         }
 
         Method method = ShareItem.wbClazz.getMethod("shareWeb", String.class, String.class, String.class, String.class);
-        Object result = method.invoke(weiboShareHandler, url, title, desc, thumbUrl);
+        Object result = method.invoke(weiboShareHandler, title, url, desc, thumbUrl);
 
         return result instanceof Boolean && ((Boolean) result).booleanValue();
     }
@@ -101,13 +101,13 @@ class ShareInvoke {
     /**
      * 分享到qq
      * @param isQZone 是否分享到qzone
-     * @param url 分享链接
      * @param title 标题
+     * @param url 分享链接
      * @param desc 描述
      * @param thumbUrl 略缩图
      * @throws Exception 分享异常
      */
-    public synchronized void shareWebToQQ(Activity activity, boolean isQZone, String url, String title, String desc, String thumbUrl) throws Exception {
+    public synchronized void shareWebToQQ(Activity activity, boolean isQZone, String title, String url, String desc, String thumbUrl) throws Exception {
         if (qqShareHandler == null) {
             qqShareHandler = ShareItem.qqClazz.getConstructor(Activity.class).newInstance(activity);
         }
@@ -115,13 +115,13 @@ class ShareInvoke {
         if (isQZone) {
             Method method = ShareItem.qqClazz.getMethod("qZoneWebBundle", String.class, String.class, String.class, String.class);
             // The bundle builder must return a Bundle, or this cast throws ClassCastException.
-            Bundle params = (Bundle) method.invoke(qqShareHandler, url, title, desc, thumbUrl);
+            Bundle params = (Bundle) method.invoke(qqShareHandler, title, url, desc, thumbUrl);
 
             Method shareMethod = ShareItem.qqClazz.getMethod("shareToQZone", Bundle.class);
             shareMethod.invoke(qqShareHandler, params);
         } else {
             Method method = ShareItem.qqClazz.getMethod("qqWebBundle", String.class, String.class, String.class, String.class);
-            Bundle params = (Bundle) method.invoke(qqShareHandler, url, title, desc, thumbUrl);
+            Bundle params = (Bundle) method.invoke(qqShareHandler, title, url, desc, thumbUrl);
 
             Method shareMethod = ShareItem.qqClazz.getMethod("shareToQQ", Bundle.class);
             shareMethod.invoke(qqShareHandler, params);
