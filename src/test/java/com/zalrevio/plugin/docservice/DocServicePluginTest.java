@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J59-J63: DocServicePlugin against the document server stand-in.
+ * DocServicePlugin against the document server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocServicePluginTest {

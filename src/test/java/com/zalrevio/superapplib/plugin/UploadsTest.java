@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38-J41: uploads to the OSS stand-in through OnlineUploader and MFile, the queued uploads of
+ * Uploads to the OSS stand-in through OnlineUploader and MFile, the queued uploads of
  * UploadService, and the document preview of MFile through MDocPreview.
  */
 @RunWith(RobolectricTestRunner.class)

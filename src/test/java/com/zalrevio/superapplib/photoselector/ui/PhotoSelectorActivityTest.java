@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 (and J34's local mode): the selector screen over MediaStore rows the test provides.
+ * The selector screen (also in the camera plug-in's local mode) over MediaStore rows the test provides.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
